@@ -186,13 +186,13 @@ public class PlayerTurn extends Turn
 					{
 						Card top = discardPile.getTopCard();
 						if (UtilFunctions.isBlackThree(top))
-							notify("Discard pile can't be picked\n" + "if top card is a black three", 2.75f);
+							PlayerTurn.this.notify("Discard pile can't be picked\n" + "if top card is a black three", 2.75f);
 						else if (top.isWild())
-							notify("Discard pile can't be\n" + "picked if top card is wild", 2.75f);
+							PlayerTurn.this.notify("Discard pile can't be\n" + "picked if top card is wild", 2.75f);
 						// with this setting the pile stays frozen until the player has a meld
 						else if (!holderMeld.hasMeld()
 								&& Engine.getEngine().getSettings().getBoolean("discard_start_frozen"))
-							notify("Can't take discard pile\n" + "until you have a meld");
+							PlayerTurn.this.notify("Can't take discard pile\n" + "until you have a meld");
 						else
 						{
 							// Tapping the already selected top card again clears the whole
@@ -247,21 +247,21 @@ public class PlayerTurn extends Turn
 					if (holderPlayer.cardCount() == 1 && holderMeld.getAllCanastasCount() < cansReq)
 					{
 						if (cansReq == 1)
-							notify("You need 1 canasta\nto go out");
+							PlayerTurn.this.notify("You need 1 canasta\nto go out");
 						else
-							notify(String.format(Locale.ENGLISH, "You need %d canastas\nto go out", cansReq));
+							PlayerTurn.this.notify(String.format(Locale.ENGLISH, "You need %d canastas\nto go out", cansReq));
 					}
 					else if (holderMeld.hasMeld() && !currentScoreSatisfiesMinMeld())
 					{
 						if (selectedCardsCount() == 1)
 						{
-							notify(String.format("You should satisfy min meld\n" + "(%s) before ending your turn",
+							PlayerTurn.this.notify(String.format("You should satisfy min meld\n" + "(%s) before ending your turn",
 									minMeldScore));
 							if (calculateCurrentScore() > 0)
 								resetButtonObserver.receiveData(true);
 						}
 						else
-							notify("Only one card\ncan be discarded");
+							PlayerTurn.this.notify("Only one card\ncan be discarded");
 					}
 					else
 					{
