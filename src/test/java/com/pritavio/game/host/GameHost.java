@@ -11,17 +11,30 @@ import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.lib.engine.api.controllers.State;
+import com.lib.engine.engine.Engine;
+import com.lib.engine.ui.button.PositionableButton;
+import com.lib.engine.ui.decorators.UIElementWithOffset;
 import com.pritavio.game.AndroidLauncher;
 import com.pritavio.game.controllers.MainController;
+import com.pritavio.game.models.card.Card;
 import com.pritavio.game.util.Constants;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays the part of the Android host that Robolectric leaves out: the GL thread. It builds
@@ -29,6 +42,13 @@ import org.robolectric.Robolectric;
  * in real time, and turns taps in game units into touch events on the libGDX view.
  */
 public class GameHost {
+    /**
+     * MenuState's button indexes.
+     */
+    public static final int CONTINUE = 0, NEW_GAME = 1, HELP = 2, SETTINGS = 3, SOUND_ON = 4, SOUND_OFF = 5,
+            START = 6, PLAYERS = 7, WINNING_SCORE = 8, DEALT_CARDS = 9, CANASTAS = 10, DRAW_2_CARDS = 11,
+            BACKGROUND_THEME = 14, CARDS_THEME = 15, SHOW_MELD_AREA = 16, FAST_CARDS = 18, BACK = 19, APPLY = 20;
+
     public final AndroidLauncher launcher;
     private final AndroidGraphics graphics;
     private final Object gl = NoDrawGL.create();
@@ -40,6 +60,16 @@ public class GameHost {
         View view = graphics.getView();
         graphics.onSurfaceCreated((GL10) gl, null);
         graphics.onSurfaceChanged((GL10) gl, view.getWidth(), view.getHeight());
+    }
+
+    /**
+     * Launches and waits until the main menu has slid in.
+     */
+    public static GameHost atMenu() {
+        GameHost host = new GameHost();
+        host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
+        host.run(1.5f);
+        return host;
     }
 
     public void frame() {
@@ -85,6 +115,17 @@ public class GameHost {
         frame();
     }
 
+    /**
+     * Taps the middle of a button, a card or any element in game units.
+     */
+    public void tap(Actor actor) {
+        tap(actor.getX() + actor.getWidth() * 0.5f, actor.getY() + actor.getHeight() * 0.5f);
+    }
+
+    public void tap(Card card) {
+        tap(card.getX() + card.getWidth() * 0.5f, card.getY() + card.getHeight() * 0.9f);
+    }
+
     public void pressBack() {
         View view = graphics.getView();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -115,6 +156,79 @@ public class GameHost {
         State board = main == null ? null : boardState();
         return (main == null ? "none" : main.getClass().getSimpleName())
                 + (board == null ? "" : " > " + board.getClass().getSimpleName());
+    }
+
+    /**
+     * @return the main menu's button at the given MenuState index (CONTINUE is 0, NEW_GAME 1, ...)
+     */
+    public PositionableButton menuButton(int index) {
+        return ((PositionableButton[]) field(mainState(), "buttons"))[index];
+    }
+
+    /**
+     * @return the text of the label beside a menu option, by MenuState's label index (PLAYERS is 0)
+     */
+    public String menuLabel(int index) {
+        Object label = ((UIElementWithOffset<?, ?>[]) field(mainState(), "labels"))[index].getUIElement();
+        return (String) field(label, "text");
+    }
+
+    public static JSONObject settings() {
+        return Engine.getEngine().getSettings();
+    }
+
+    /**
+     * Writes a file into the app's local storage, as a device holds it, before the launch.
+     */
+    public static void writeLocal(String path, String text) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the object's keys and values as text, to compare two objects (android's org.json has
+     * no similar())
+     */
+    public static Map<String, String> asMap(JSONObject json) {
+        Map<String, String> map = new TreeMap<>();
+        for (String key : json.keySet()) {
+            map.put(key, String.valueOf(json.get(key)));
+        }
+        return map;
+    }
+
+    /**
+     * Writes saves/settings.json: the defaults with the given keys and values changed.
+     */
+    public static void writeSettings(Object... keysAndValues) {
+        JSONObject settings = readAsset("configs/game/settings_default_save.json");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            settings.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        writeLocal("saves/settings.json", settings.toString());
+    }
+
+    public static JSONObject readAsset(String path) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File("src/main/assets", path).toPath()),
+                    StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JSONObject readLocal(String path) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(
+                    new File(RuntimeEnvironment.getApplication().getFilesDir(), path).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Object field(Object owner, String name) {
