@@ -18,7 +18,13 @@ import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.decorators.UIElementWithOffset;
 import com.pritavio.game.AndroidLauncher;
 import com.pritavio.game.controllers.MainController;
+import com.pritavio.game.models.Board;
 import com.pritavio.game.models.card.Card;
+import com.pritavio.game.models.holders.CardHolder;
+import com.pritavio.game.models.piles.Pile;
+import com.pritavio.game.service.Notifier;
+import com.pritavio.game.states.board.PlayState;
+import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.Constants;
 
 import java.io.File;
@@ -72,6 +78,52 @@ public class GameHost {
         return host;
     }
 
+    /**
+     * Launches with a saved game and continues it from the menu, until its play has started and
+     * nothing moves.
+     */
+    public static GameHost continueSavedGame() {
+        GameHost host = atMenu();
+        host.tap(host.menuButton(CONTINUE));
+        host.runUntil("the saved game", 10, () -> host.boardState() instanceof PlayState);
+        host.settle();
+        return host;
+    }
+
+    /**
+     * Draws frames until no change (a move, a fade) is left, then one more.
+     */
+    public void settle() {
+        runUntil("the moves to end", 20, () -> Engine.getEngine().getChanger().isEmpty());
+        frame();
+    }
+
+    public Board board() {
+        return (Board) field(field(mainState(), "boardController"), "board");
+    }
+
+    public CardHolder holder(BoardPlace place) {
+        return board().getCardHolders().get(place);
+    }
+
+    /**
+     * @return the text of the notification label, shown or not
+     */
+    public static String notification() {
+        return (String) field(field(Notifier.getNotifier(), "label"), "text");
+    }
+
+    /**
+     * Taps an empty spot of the player's meld area.
+     */
+    public void tapPlayerMeldArea() {
+        tap(Constants.GAME_WIDTH - 20, Constants.PLAYER_MELDS_LOW_Y + 10);
+    }
+
+    public void tap(Pile pile) {
+        tap(pile.getX() + pile.getWidth() * 0.5f, pile.getY() + pile.getHeight() * 0.5f);
+    }
+
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
         graphics.onDrawFrame((GL10) gl);
@@ -122,8 +174,11 @@ public class GameHost {
         tap(actor.getX() + actor.getWidth() * 0.5f, actor.getY() + actor.getHeight() * 0.5f);
     }
 
+    /**
+     * Taps the card's visible corner: its left edge in a hand, its top in a meld column.
+     */
     public void tap(Card card) {
-        tap(card.getX() + card.getWidth() * 0.5f, card.getY() + card.getHeight() * 0.9f);
+        tap(card.getX() + card.getWidth() * 0.15f, card.getY() + card.getHeight() * 0.95f);
     }
 
     public void pressBack() {
