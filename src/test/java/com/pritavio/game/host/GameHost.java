@@ -16,6 +16,9 @@ import com.lib.engine.api.controllers.State;
 import com.lib.engine.engine.Engine;
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.decorators.UIElementWithOffset;
+import com.lib.engine.api.ui.UIElement;
+import com.lib.engine.ui.label.Label;
+import com.lib.engine.ui.table.Table;
 import com.pritavio.game.AndroidLauncher;
 import com.pritavio.game.controllers.MainController;
 import com.pritavio.game.models.Board;
@@ -32,6 +35,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -226,6 +231,19 @@ public class GameHost {
     public String menuLabel(int index) {
         Object label = ((UIElementWithOffset<?, ?>[]) field(mainState(), "labels"))[index].getUIElement();
         return (String) field(label, "text");
+    }
+
+    /**
+     * @return the texts of the labels in a table
+     */
+    public static List<String> texts(Table table) {
+        List<String> texts = new ArrayList<>();
+        for (UIElement child : table.getChildren()) {
+            if (child instanceof Label) {
+                texts.add((String) field(child, "text"));
+            }
+        }
+        return texts;
     }
 
     public static JSONObject settings() {
