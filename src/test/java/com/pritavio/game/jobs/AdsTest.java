@@ -1,0 +1,83 @@
+package com.pritavio.game.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lib.engine.ui.table.Table;
+import com.pritavio.game.host.BoardSave;
+import com.pritavio.game.host.GameHost;
+import com.pritavio.game.states.board.GameEndState;
+import com.pritavio.game.util.enums.BoardPlace;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    @Test
+    public void everySecondRoundEndShowsAnAdWhenOnline() {
+        setOnline(false);
+        GameHost.writeSettings("starting_turn", 0);
+        GameHost host = GameHost.atMenu();
+        assertNull(GameHost.field(host.launcher, "interstitialAd"));
+
+        endRound(host);
+        endRound(host);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        setOnline(true);
+        endRound(host);
+        assertNull(ShadowToast.getLatestToast());
+        endRound(host);
+        assertEquals("Failed to show the ad", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        Object loaded = GameHost.field(host.launcher, "interstitialAd");
+        assertNotNull(loaded);
+
+        endRound(host);
+        assertNull(ShadowDialog.getLatestDialog());
+        endRound(host);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNotSame(loaded, GameHost.field(host.launcher, "interstitialAd"));
+    }
+
+    /**
+     * From the menu, continues a saved board whose draw pile is used up, waits for the ads' turn
+     * at the round end, then goes back to the menu.
+     */
+    private static void endRound(GameHost host) {
+        new BoardSave().discard("QH")
+                .hand(BoardPlace.FIRST_PLAYER_HAND, "AH KT")
+                .hand(BoardPlace.FIRST_ENEMY_HAND, "AT KH").write();
+        host.tap(host.menuButton(GameHost.CONTINUE));
+        host.runUntil("the round end", 10, () -> host.boardState() instanceof GameEndState);
+        host.run(2.5f);
+        Table table = (Table) GameHost.field(host.boardState(), "labelTable");
+        host.tap(RoundEndTest.buttons(table).get(0));
+        host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
+        host.run(1.5f);
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+}
