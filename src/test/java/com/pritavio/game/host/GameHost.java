@@ -129,6 +129,18 @@ public class GameHost {
         tap(pile.getX() + pile.getWidth() * 0.5f, pile.getY() + pile.getHeight() * 0.5f);
     }
 
+    private static GameHost shared;
+
+    /**
+     * One launch for all the tests of a class (a JVM), at the menu, for the rule tests.
+     */
+    public static GameHost shared() {
+        if (shared == null) {
+            shared = atMenu();
+        }
+        return shared;
+    }
+
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
         graphics.onDrawFrame((GL10) gl);

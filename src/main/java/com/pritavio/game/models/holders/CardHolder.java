@@ -70,8 +70,8 @@ public abstract class CardHolder implements Drawable, JSONAble {
         if (card.isWild()) {
             throw new IllegalArgumentException("Wild cards should be added via addWildCard(Card, Rank) method");
         }
-        cards.add(card);
         addToRankCards(card, card.getRank());
+        cards.add(card);
     }
 
     /**
@@ -81,8 +81,8 @@ public abstract class CardHolder implements Drawable, JSONAble {
         if (!card.isWild()) {
             throw new IllegalArgumentException("Natural cards should be added via addNaturalCard(Card) method");
         }
-        cards.add(card);
         addToRankCards(card, representedRank);
+        cards.add(card);
     }
 
     public void removeCard(Card card) {
