@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -256,6 +257,20 @@ public class GameHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * @return the buttons in a table, sorted by the given order
+     */
+    public static List<PositionableButton> buttons(Table table, Comparator<PositionableButton> order) {
+        List<PositionableButton> buttons = new ArrayList<>();
+        for (UIElement child : table.getChildren()) {
+            if (child instanceof PositionableButton) {
+                buttons.add((PositionableButton) child);
+            }
+        }
+        buttons.sort(order);
+        return buttons;
     }
 
     public static JSONObject settings() {

@@ -10,11 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
 import com.pritavio.game.host.GameHost;
 import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
+
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +70,7 @@ public class AdsTest {
         host.runUntil("the round end", 10, () -> host.boardState() instanceof GameEndState);
         host.run(2.5f);
         Table table = (Table) GameHost.field(host.boardState(), "labelTable");
-        host.tap(RoundEndTest.buttons(table).get(0));
+        host.tap(GameHost.buttons(table, Comparator.comparing(PositionableButton::getX)).get(0));
         host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
         host.run(1.5f);
     }

@@ -3,6 +3,7 @@ package com.pritavio.game.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
 import com.pritavio.game.host.GameHost;
@@ -11,6 +12,7 @@ import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.enums.Rank;
 
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,12 +45,12 @@ public class GameWonTest {
 
         Table table = (Table) GameHost.field(host.boardState(), "labelTable");
         assertTrue(GameHost.texts(table).containsAll(List.of("You won!", "100", "500", "80", "2080")));
-        assertEquals(1, RoundEndTest.buttons(table).size());
+        assertEquals(1, GameHost.buttons(table, Comparator.comparing(PositionableButton::getX)).size());
         JSONObject saved = GameHost.readLocal("saves/settings.json");
         assertEquals(0, saved.getInt("player_score"));
         assertEquals(-1, saved.getInt("starting_turn"));
 
-        host.tap(RoundEndTest.buttons(table).get(0));
+        host.tap(GameHost.buttons(table, Comparator.comparing(PositionableButton::getX)).get(0));
         host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
     }
 }

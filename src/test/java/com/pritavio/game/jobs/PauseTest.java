@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lib.engine.api.ui.UIElement;
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.controllers.BoardController;
@@ -13,7 +12,7 @@ import com.pritavio.game.host.GameHost;
 import com.pritavio.game.states.board.PlayState;
 import com.pritavio.game.util.enums.BoardPlace;
 
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,13 +38,7 @@ public class PauseTest {
         assertEquals(175f, pauseTable.getY(), 0.5f);
         assertTrue(GameHost.texts(pauseTable).containsAll(List.of("You: 120", "Rivals: 80", "Win score: 5000")));
 
-        List<PositionableButton> buttons = new ArrayList<>();
-        for (UIElement child : pauseTable.getChildren()) {
-            if (child instanceof PositionableButton) {
-                buttons.add((PositionableButton) child);
-            }
-        }
-        buttons.sort((a, b) -> Float.compare(a.getY(), b.getY()));
+        List<PositionableButton> buttons = GameHost.buttons(pauseTable, Comparator.comparing(PositionableButton::getY));
         host.tap(buttons.get(1));
         host.settle();
         assertFalse(BoardController.isPaused());

@@ -3,7 +3,6 @@ package com.pritavio.game.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lib.engine.api.ui.UIElement;
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
@@ -12,7 +11,7 @@ import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.enums.Rank;
 
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,25 +46,11 @@ public class RoundEndTest {
         Table table = (Table) GameHost.field(host.boardState(), "labelTable");
         assertTrue(GameHost.texts(table).containsAll(List.of("Game Points", "Round Points", "-55", "45", "-5")));
 
-        List<PositionableButton> buttons = buttons(table);
+        List<PositionableButton> buttons = GameHost.buttons(table, Comparator.comparing(PositionableButton::getX));
         assertEquals(2, buttons.size());
         host.tap(buttons.get(1));
         host.runUntil("the next deal", 10, () -> host.states().equals("BoardState > DealState"));
         host.runUntil("the next round's play", 30, () -> host.states().equals("BoardState > PlayState"));
         assertEquals(1, GameHost.settings().getInt("starting_turn"));
-    }
-
-    /**
-     * @return the table's buttons, left to right
-     */
-    static List<PositionableButton> buttons(Table table) {
-        List<PositionableButton> buttons = new ArrayList<>();
-        for (UIElement child : table.getChildren()) {
-            if (child instanceof PositionableButton) {
-                buttons.add((PositionableButton) child);
-            }
-        }
-        buttons.sort((a, b) -> Float.compare(a.getX(), b.getX()));
-        return buttons;
     }
 }
