@@ -26,7 +26,9 @@ import com.pritavio.game.models.card.Card;
 import com.pritavio.game.models.holders.CardHolder;
 import com.pritavio.game.models.piles.Pile;
 import com.pritavio.game.service.Notifier;
+import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.states.board.PlayState;
+import com.pritavio.game.util.UtilFunctions;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.Constants;
 
@@ -79,9 +81,27 @@ public class GameHost {
      */
     public static GameHost atMenu() {
         GameHost host = new GameHost();
-        host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
-        host.run(1.5f);
+        host.waitForMenu();
         return host;
+    }
+
+    /**
+     * Draws frames until the main menu is current and has slid in.
+     */
+    public void waitForMenu() {
+        runUntil("the menu", 10, () -> states().equals("MenuState"));
+        runUntil("the menu to slide in", 10, () -> UtilFunctions.isOnScreen(menuButton(NEW_GAME)));
+        settle();
+    }
+
+    /**
+     * Draws frames until the round end's score table has slid in.
+     */
+    public Table waitForScoreTable() {
+        runUntil("the round end", 10, () -> boardState() instanceof GameEndState);
+        Table table = (Table) field(boardState(), "labelTable");
+        runUntil("the score table", 10, () -> Math.abs(table.getY() - (1000 - table.getHeight()) * 0.5f) < 0.5f);
+        return table;
     }
 
     /**
@@ -149,13 +169,6 @@ public class GameHost {
             Thread.sleep(8);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-    }
-
-    public void run(float seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
-            frame();
         }
     }
 

@@ -10,11 +10,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lib.engine.impl.commands.Workflow;
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
 import com.pritavio.game.host.GameHost;
-import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
 
 import java.util.Comparator;
@@ -67,12 +67,11 @@ public class AdsTest {
                 .hand(BoardPlace.FIRST_PLAYER_HAND, "AH KT")
                 .hand(BoardPlace.FIRST_ENEMY_HAND, "AT KH").write();
         host.tap(host.menuButton(GameHost.CONTINUE));
-        host.runUntil("the round end", 10, () -> host.boardState() instanceof GameEndState);
-        host.run(2.5f);
-        Table table = (Table) GameHost.field(host.boardState(), "labelTable");
+        Table table = host.waitForScoreTable();
+        Workflow<?> ads = (Workflow<?>) GameHost.field(host.boardState(), "workflowShowAds");
+        host.runUntil("the ads' turn", 10, () -> ads.getCurrentCommandIndex() == 2);
         host.tap(GameHost.buttons(table, Comparator.comparing(PositionableButton::getX)).get(0));
-        host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
-        host.run(1.5f);
+        host.waitForMenu();
     }
 
     private static void setOnline(boolean online) {

@@ -30,7 +30,7 @@ public class DealFourPlayersTest {
     static void startNewGameAndCheckTheDeal(int players) {
         GameHost host = GameHost.atMenu();
         host.tap(host.menuButton(GameHost.NEW_GAME));
-        host.run(1f);
+        host.settle();
         host.tap(host.menuButton(GameHost.START));
         host.runUntil("the deal", 10, () -> host.states().equals("BoardState > DealState"));
         Board board = host.board();

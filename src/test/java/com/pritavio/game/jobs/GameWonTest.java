@@ -8,7 +8,6 @@ import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
 import com.pritavio.game.host.GameHost;
 import com.pritavio.game.models.holders.CardHolder;
-import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.enums.Rank;
 
@@ -40,10 +39,7 @@ public class GameWonTest {
         host.settle();
         host.tap(hand.getCard(0));
         host.tap(host.board().getDiscardPile());
-        host.runUntil("the round end", 10, () -> host.boardState() instanceof GameEndState);
-        host.run(1.5f);
-
-        Table table = (Table) GameHost.field(host.boardState(), "labelTable");
+        Table table = host.waitForScoreTable();
         assertTrue(GameHost.texts(table).containsAll(List.of("You won!", "100", "500", "80", "2080")));
         assertEquals(1, GameHost.buttons(table, Comparator.comparing(PositionableButton::getX)).size());
         JSONObject saved = GameHost.readLocal("saves/settings.json");

@@ -27,7 +27,7 @@ public class HelpTest {
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/help.txt"))), text.getText());
 
         host.tap(host.menuButton(GameHost.HELP));
-        host.run(1f);
+        host.settle();
         assertEquals((1000 - helpTable.getHeight()) * 0.5f, helpTable.getY(), 0.5f);
 
         PositionableButton back = null;
@@ -37,13 +37,13 @@ public class HelpTest {
             }
         }
         host.tap(back);
-        host.run(1f);
+        host.settle();
         assertTrue(helpTable.getY() + helpTable.getHeight() < 0);
 
         host.tap(host.menuButton(GameHost.HELP));
-        host.run(1f);
+        host.settle();
         host.pressBack();
-        host.run(1f);
+        host.settle();
         assertTrue(helpTable.getY() + helpTable.getHeight() < 0);
     }
 }

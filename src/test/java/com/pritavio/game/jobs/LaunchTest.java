@@ -34,7 +34,7 @@ public class LaunchTest {
         });
         assertEquals(List.of("LoadingState", "MenuState"), states);
 
-        host.run(1.5f);
+        host.waitForMenu();
         PositionableButton newGame = host.menuButton(GameHost.NEW_GAME);
         assertTrue(newGame.getX() >= 0 && newGame.getX() + newGame.getWidth() <= Constants.GAME_WIDTH);
         PositionableButton continueButton = host.menuButton(GameHost.CONTINUE);

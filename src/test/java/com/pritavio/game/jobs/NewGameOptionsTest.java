@@ -23,7 +23,7 @@ public class NewGameOptionsTest {
         GameHost host = GameHost.atMenu();
 
         host.tap(host.menuButton(GameHost.NEW_GAME));
-        host.run(1f);
+        host.settle();
         host.tap(host.menuButton(GameHost.PLAYERS));
         assertEquals("4", host.menuLabel(0));
         host.tap(host.menuButton(GameHost.WINNING_SCORE));
@@ -38,12 +38,12 @@ public class NewGameOptionsTest {
         assertEquals("Yes", host.menuLabel(4));
 
         host.tap(host.menuButton(GameHost.BACK));
-        host.run(1f);
+        host.settle();
         assertTrue(UtilFunctions.isOnScreen(host.menuButton(GameHost.NEW_GAME)));
         assertFalse(UtilFunctions.isOnScreen(host.menuButton(GameHost.START)));
 
         host.tap(host.menuButton(GameHost.NEW_GAME));
-        host.run(1f);
+        host.settle();
         host.tap(host.menuButton(GameHost.START));
         JSONObject saved = GameHost.readLocal("saves/settings.json");
         assertEquals(4, saved.getInt("players"));

@@ -48,8 +48,7 @@ public class PauseTest {
         host.settle();
         assertTrue(BoardController.isPaused());
         host.tap(buttons.get(0));
-        host.runUntil("the menu", 10, () -> host.states().equals("MenuState"));
-        host.run(1.5f);
+        host.waitForMenu();
 
         host.tap(host.menuButton(GameHost.CONTINUE));
         host.runUntil("the saved game", 10, () -> host.boardState() instanceof PlayState);

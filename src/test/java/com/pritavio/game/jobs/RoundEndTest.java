@@ -7,7 +7,6 @@ import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.host.BoardSave;
 import com.pritavio.game.host.GameHost;
-import com.pritavio.game.states.board.GameEndState;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.enums.Rank;
 
@@ -34,8 +33,7 @@ public class RoundEndTest {
         host.settle();
         host.tap(host.holder(BoardPlace.FIRST_PLAYER_HAND).getCardsByRank(Rank._9).first());
         host.tap(host.board().getDiscardPile());
-        host.runUntil("the round end", 10, () -> host.boardState() instanceof GameEndState);
-        host.run(1.5f);
+        Table table = host.waitForScoreTable();
 
         JSONObject saved = GameHost.readLocal("saves/settings.json");
         assertEquals(45, saved.getInt("player_score"));
@@ -43,7 +41,6 @@ public class RoundEndTest {
         assertEquals(1, saved.getInt("starting_turn"));
         assertEquals(-1, saved.getInt("current_turn"));
         assertEquals(0, GameHost.readLocal("saves/board_save.json").length());
-        Table table = (Table) GameHost.field(host.boardState(), "labelTable");
         assertTrue(GameHost.texts(table).containsAll(List.of("Game Points", "Round Points", "-55", "45", "-5")));
 
         List<PositionableButton> buttons = GameHost.buttons(table, Comparator.comparing(PositionableButton::getX));

@@ -21,16 +21,16 @@ public class SettingsTest {
         GameHost host = GameHost.atMenu();
 
         host.tap(host.menuButton(GameHost.SETTINGS));
-        host.run(1f);
+        host.settle();
         host.tap(host.menuButton(GameHost.FAST_CARDS));
         assertEquals("Yes", host.menuLabel(11));
         host.tap(host.menuButton(GameHost.BACK));
-        host.run(1f);
+        host.settle();
         assertTrue(UtilFunctions.isOnScreen(host.menuButton(GameHost.NEW_GAME)));
         assertFalse(GameHost.readLocal("saves/settings.json").getBoolean("fast_cards"));
 
         host.tap(host.menuButton(GameHost.SETTINGS));
-        host.run(1f);
+        host.settle();
         host.tap(host.menuButton(GameHost.BACKGROUND_THEME));
         assertEquals("wine", host.menuLabel(7));
         host.tap(host.menuButton(GameHost.BACKGROUND_THEME));
