@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.pritavio.game.host.GameHost;
 import com.pritavio.game.models.Board;
 import com.pritavio.game.models.card.Card;
@@ -49,6 +50,11 @@ public class DealFourPlayersTest {
             }
         }
         assertEquals(players + 2, board.getCardHolders().size());
+        Array<Card> hand = new Array<>(board.getCardHolders().get(BoardPlace.FIRST_PLAYER_HAND).getAsArray());
+        hand.sort((a, b) -> Float.compare(a.getX(), b.getX()));
+        for (int i = 1; i < hand.size; i++) {
+            assertTrue(hand.get(i - 1).getRank().getIndex() <= hand.get(i).getRank().getIndex());
+        }
         assertEquals(108, cards);
         Card top = board.getDiscardPile().getTopCard();
         assertFalse(top.isWild() || UtilFunctions.isRedThree(top));
