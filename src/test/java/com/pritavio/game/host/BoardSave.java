@@ -72,7 +72,10 @@ public class BoardSave {
         holder.getJSONArray(rank).put(card);
     }
 
-    private static JSONObject card(String text) {
+    /**
+     * @return the card as the save holds it: {rank, suit, deckNum}
+     */
+    static JSONObject card(String text) {
         String rank = text.substring(0, text.length() - 1);
         rank = rank.equals("JK") ? "JOKER" : Character.isDigit(rank.charAt(0)) ? "_" + rank : rank;
         return new JSONObject().put("rank", rank).put("suit", text.substring(text.length() - 1)).put("deckNum", 1);

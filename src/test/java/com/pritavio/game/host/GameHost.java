@@ -327,18 +327,16 @@ public class GameHost {
     }
 
     public static JSONObject readAsset(String path) {
-        try {
-            return new JSONObject(new String(Files.readAllBytes(new File("src/main/assets", path).toPath()),
-                    StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return readJSON(new File("src/main/assets", path));
     }
 
     public static JSONObject readLocal(String path) {
+        return readJSON(new File(RuntimeEnvironment.getApplication().getFilesDir(), path));
+    }
+
+    private static JSONObject readJSON(File file) {
         try {
-            return new JSONObject(new String(Files.readAllBytes(
-                    new File(RuntimeEnvironment.getApplication().getFilesDir(), path).toPath()), StandardCharsets.UTF_8));
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -23,6 +23,8 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Boards for the rule tests, laid out as the game lays them out, with cards written as in
  * BoardSave ("AH", "10K", "2T", "JKP").
@@ -46,9 +48,8 @@ public class TestBoards {
     }
 
     public static Card card(String text) {
-        String rank = text.substring(0, text.length() - 1);
-        rank = rank.equals("JK") ? "JOKER" : Character.isDigit(rank.charAt(0)) ? "_" + rank : rank;
-        Card card = new Card(Rank.valueOf(rank), Suit.valueOf(text.substring(text.length() - 1)),
+        JSONObject saved = BoardSave.card(text);
+        Card card = new Card(Rank.valueOf(saved.getString("rank")), Suit.valueOf(saved.getString("suit")),
                 new Sprite(), new Sprite(), true, 1);
         card.setSize(Constants.CARD_WIDTH, Constants.CARD_HEIGHT);
         return card;
