@@ -42,6 +42,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -49,6 +51,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the part of the Android host that Robolectric leaves out: the GL thread. It builds
@@ -64,11 +67,13 @@ public class GameHost {
             BACKGROUND_THEME = 14, CARDS_THEME = 15, SHOW_MELD_AREA = 16, FAST_CARDS = 18, BACK = 19, APPLY = 20;
 
     public final AndroidLauncher launcher;
+    private final ActivityController<AndroidLauncher> activity;
     private final AndroidGraphics graphics;
     private final Object gl = NoDrawGL.create();
 
     public GameHost() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        activity = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = activity.get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         graphics.setGL20((GL20) gl);
         View view = graphics.getView();
@@ -212,11 +217,43 @@ public class GameHost {
         tap(card.getX() + card.getWidth() * 0.15f, card.getY() + card.getHeight() * 0.95f);
     }
 
+    /**
+     * Presses Back on the activity: the game gets it where it catches it, else the activity does.
+     */
     public void pressBack() {
-        View view = graphics.getView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame();
+    }
+
+    /**
+     * Runs the activity's pause, stop and destroy. The pause waits until the GL thread has drawn a
+     * frame, so while they run a second thread plays the GL thread. What it throws fails the test.
+     */
+    public void closeActivity() {
+        AtomicBoolean drawing = new AtomicBoolean(true);
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread glThread = new Thread(() -> {
+            try {
+                while (drawing.get()) {
+                    graphics.onDrawFrame((GL10) gl);
+                    Thread.sleep(8);
+                }
+            } catch (Throwable t) {
+                thrown.set(t);
+            }
+        });
+        glThread.start();
+        activity.pause().stop().destroy();
+        drawing.set(false);
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (thrown.get() != null) {
+            throw new AssertionError("The GL thread threw", thrown.get());
+        }
     }
 
     /**

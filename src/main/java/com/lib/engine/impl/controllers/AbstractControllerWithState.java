@@ -34,11 +34,9 @@ public abstract class AbstractControllerWithState implements Controller {
 
     @Override
     public final void dispose() {
-        // Every cached state is disposed, including the current one, before the controller's own
-        // resources.
-        for (State state : statesCache.values()) {
-            state.dispose();
-        }
+        // Only the current state is disposed: every other cached state was disposed when the
+        // controller left it. Then the controller's own resources.
+        currentState.dispose();
 
         disposeController();
 
@@ -98,8 +96,8 @@ public abstract class AbstractControllerWithState implements Controller {
             return;
         }
 
-        // The old state stays cached. Switching back returns the same instance after reset, and
-        // dispose() disposes it as well.
+        // The old state stays cached. Switching back returns the same instance after reset; dispose()
+        // doesn't dispose it again.
         currentState.dispose();
 
         currentState = state;
