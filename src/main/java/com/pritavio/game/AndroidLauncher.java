@@ -75,8 +75,9 @@ public class AndroidLauncher extends AndroidApplication implements AdController 
                         @Override
                         public void onAdShowedFullScreenContent() {
                             super.onAdShowedFullScreenContent();
-                            // A new ad is requested as soon as one is displayed, so a fresh ad can
-                            // be ready for the next call.
+                            // A shown ad is spent. A new ad is requested as soon as one is
+                            // displayed, so a fresh ad can be ready for the next call.
+                            interstitialAd = null;
                             loadInterstitial();
                         }
                     });

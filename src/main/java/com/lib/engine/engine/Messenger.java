@@ -56,7 +56,7 @@ public class Messenger implements Updateable, Disposable {
 
     @Override
     public void update(float deltaTime) {
-        if (messagesWithDelay.isEmpty()) {
+        if (messagesWithDelay.isEmpty() && unsubscribeMessages.isEmpty()) {
             return;
         }
 
@@ -94,10 +94,14 @@ public class Messenger implements Updateable, Disposable {
     }
 
     /**
-     * Takes effect at once, unlike unsubscribe; the Subject is created on the first subscription
-     * to an event.
+     * Takes effect at once, unlike unsubscribe, and drops a queued unsubscribe of the same key;
+     * the Subject is created on the first subscription to an event.
      */
     public <T> void subscribe(String eventKey, String subscriberKey, Observer<T> observer) {
+        Array<String> queuedUnsubscribes = unsubscribeMessages.get(eventKey);
+        if (queuedUnsubscribes != null) {
+            queuedUnsubscribes.removeValue(subscriberKey, false);
+        }
         Subject subject = events.get(eventKey);
         if (subject == null) {
             subject = new SubjectImpl<>();

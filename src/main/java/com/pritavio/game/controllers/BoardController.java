@@ -238,7 +238,8 @@ public class BoardController extends AbstractControllerWithState {
                 public Board get() {
                     // This rebuilds the board from the save already placed on screen, with no
                     // slide-in, and refreshes the score labels. A loaded save leaves
-                    // startingStateClass unchanged here.
+                    // startingStateClass unchanged here. The replaced discard pile is disposed.
+                    ((DiscardPile) board.getDiscardPile()).dispose();
                     initBoard(true);
                     updateScoreLabels();
                     return board;
@@ -261,6 +262,7 @@ public class BoardController extends AbstractControllerWithState {
     protected void disposeController() {
         ((DiscardPile) this.board.getDiscardPile()).dispose();
         this.board = null;
+        this.stage.dispose();
         this.stage = null;
         this.font.dispose();
         this.font = null;

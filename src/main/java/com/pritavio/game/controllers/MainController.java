@@ -352,8 +352,8 @@ public class MainController extends AbstractControllerWithState
         // Aspect ratio is kept and the height fills the game height; the background is centered.
         background.setSize(background.getWidth()/background.getHeight() * 1000f, 1000f);
         // After scaling to height 1000, a 2048x1536 image becomes 1333.3x1000. y is then always 0,
-        // and x moves left by half the overflow: with GAME_WIDTH 1200 that gives -66.7.
-        background.setPosition(-Math.abs(Constants.GAME_WIDTH - background.getWidth())/2f, -Math.abs(1000f - background.getHeight())/2f);
+        // and x is half the width left over: with GAME_WIDTH 1200 that gives -66.7.
+        background.setPosition((Constants.GAME_WIDTH - background.getWidth())/2f, -Math.abs(1000f - background.getHeight())/2f);
     }
 
     /**

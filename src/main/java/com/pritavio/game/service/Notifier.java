@@ -80,7 +80,7 @@ public class Notifier implements Drawable {
 
                         // A change still running on the label, such as a newer fade-in, means a
                         // later show call owns it, so this hide is dropped.
-                        if (changer.containsElement(notification.getId()) || !label.uniqueId.equals(notification.uniqueId)) {
+                        if (changer.containsElement(notification.getId()) || !notification.uniqueId.equals(label.uniqueId)) {
                             // if this label has been receiving new notifications,
                             // (and this is not that label that has been waiting longest) don't hide it
                             return;

@@ -85,14 +85,15 @@ class BestTurnCalculator {
         }
 
         // Snapshot of plays longer than four cards, taken before wilds are added and trimming
-        // runs. It holds the same MeldPlay objects as meldPlays, so later changes to a play show
-        // up here too.
+        // runs. It holds copies of the plays, so later changes to a play don't show up here.
         SortedMap<Rank, MeldPlay> longMelds = null;
         if (mayKeepLongMelds && wilds.size < 2) {
             longMelds = new TreeMap<Rank, MeldPlay>();
             for (Map.Entry<Rank, MeldPlay> meldPlayEntry : meldPlays.entrySet()) {
                 if (meldPlayEntry.getValue().play.size > 4) {
-                    longMelds.put(meldPlayEntry.getKey(), meldPlayEntry.getValue());
+                    MeldPlay longMeldPlay = new MeldPlay();
+                    longMeldPlay.play.addAll(meldPlayEntry.getValue().play);
+                    longMelds.put(meldPlayEntry.getKey(), longMeldPlay);
                 }
             }
         }
@@ -209,7 +210,7 @@ class BestTurnCalculator {
                     if (inNextMelds != null && inNextMelds.size == 6) {
                         bestRanksToMeld.add(rank);
                     } else {
-                        inHandCount = inHand.size;
+                        inHandCount = totalCardCount;
                         leastRankCards = rank;
                     }
                 }

@@ -551,7 +551,7 @@ public abstract class Turn extends Workflow<Float> {
 				if (key == rank)
 					continue;
 				if (entry.getValue().size == 6) {
-					if (key == notSelectedRank || isWild) {
+					if (key == notSelectedRank || (isWild && canTakeWildCount(entry.getValue()) > 0)) {
 						currentCanastas++;
 						break;
 					}

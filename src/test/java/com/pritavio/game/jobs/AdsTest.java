@@ -56,6 +56,13 @@ public class AdsTest {
         endRound(host);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNotSame(loaded, GameHost.field(host.launcher, "interstitialAd"));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        int toasts = ShadowToast.shownToastCount();
+        host.launcher.showInterstitial();
+        host.launcher.showInterstitial();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.pritavio.game.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
@@ -26,10 +29,12 @@ public class ExitTest {
         host.tap(host.menuButton(GameHost.START));
         host.runUntil("the game", 20, () -> host.boardState() instanceof PlayState);
         Table pauseTable = (Table) GameHost.field(GameHost.field(host.mainState(), "boardController"), "pauseTable");
+        Stage stage = (Stage) GameHost.field(GameHost.field(host.mainState(), "boardController"), "stage");
         host.pressBack();
         host.runUntil("the pause menu", 10, () -> Math.abs(pauseTable.getY() - 175) < 0.5f);
         host.tap(GameHost.buttons(pauseTable, Comparator.comparing(PositionableButton::getY)).get(0));
         host.waitForMenu();
+        assertEquals(0, stage.getActors().size);
 
         host.pressBack();
         assertTrue(host.launcher.isFinishing());

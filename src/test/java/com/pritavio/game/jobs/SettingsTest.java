@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lib.engine.engine.Engine;
 import com.pritavio.game.controllers.MainController;
 import com.pritavio.game.host.GameHost;
+import com.pritavio.game.service.Notifier;
 import com.pritavio.game.util.UtilFunctions;
 
 import org.json.JSONObject;
@@ -40,6 +42,8 @@ public class SettingsTest {
         assertEquals("ivory", host.menuLabel(8));
         host.tap(host.menuButton(GameHost.SHOW_MELD_AREA));
         assertEquals("No", host.menuLabel(9));
+        Notifier.getNotifier().show("Shown through the reload", 4f);
+        host.runUntil("the notification", 5, () -> Engine.getEngine().getChanger().isEmpty());
         host.tap(host.menuButton(GameHost.APPLY));
 
         JSONObject saved = GameHost.readLocal("saves/settings.json");
@@ -51,5 +55,7 @@ public class SettingsTest {
         assertEquals("wine", MainController.getController().getBackgroundThemeName());
         assertTrue(MainController.getController().getCardsTheme().containsKey("themes/cards/ivory/a_h.png"));
         assertTrue(MainController.getController().getBackgroundTheme().containsKey("themes/backgrounds/wine/ui/start.png"));
+        long holdEnd = System.nanoTime() + 3_500_000_000L;
+        host.runUntil("the notification's hold to end", 5, () -> System.nanoTime() > holdEnd);
     }
 }

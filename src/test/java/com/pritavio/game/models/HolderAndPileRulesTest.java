@@ -6,8 +6,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.lib.engine.engine.Engine;
+import com.lib.engine.impl.changeables.ChangeableBuilderFactory;
 import com.pritavio.game.host.GameHost;
 import com.pritavio.game.host.TestBoards;
+import com.pritavio.game.models.card.Card;
 import com.pritavio.game.models.holders.CardHolder;
 import com.pritavio.game.models.piles.DiscardPile;
 import com.pritavio.game.models.piles.Pile;
@@ -16,6 +18,7 @@ import com.pritavio.game.util.enums.BoardPlace;
 import com.pritavio.game.util.enums.Rank;
 
 import java.util.EmptyStackException;
+import java.util.Stack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +74,11 @@ public class HolderAndPileRulesTest {
         hand.removeCard(hand.getCardsByRank(Rank._9).first());
         assertFalse(hand.hasCardsWithRank(Rank._9));
         assertEquals(0, hand.cardCount());
+
+        CardHolder melds = board.getCardHolders().get(BoardPlace.PLAYER_MELDS);
+        melds.removeCard(TestBoards.meld(board, BoardPlace.PLAYER_MELDS, Rank._9, "2T").first());
+        assertFalse(melds.hasCardsWithRank(Rank._9));
+        assertEquals(0, melds.cardCount());
     }
 
     @Test
@@ -96,6 +104,21 @@ public class HolderAndPileRulesTest {
         float offset = pile.calculateCardsOffset();
         assertTrue(offset < Constants.CARD_WIDTH * 0.15f);
         assertEquals(Constants.GAME_WIDTH * 0.5f, Constants.CARD_WIDTH + 21 * offset, 0.5f);
+    }
+
+    @Test
+    public void discardPileKeepsItsFanWhenItMoves() {
+        DiscardPile pile = (DiscardPile) TestBoards.board(2).getDiscardPile();
+        TestBoards.pile(pile, "4T 5T 2H 6T", 100, 550);
+        Engine.getEngine().getChanger().clear();
+        Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false).start(pile, 0.3f)
+                .movable(300, 550).build());
+        GameHost.shared().settle();
+        Stack<?> cards = (Stack<?>) GameHost.field(pile, "pileStack");
+        float offset = pile.calculateCardsOffset();
+        assertEquals(300 + 2 * offset, ((Card) cards.get(3)).getX(), 0.5f);
+        assertEquals(300 + 2 * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f,
+                ((Card) cards.get(2)).getX(), 0.5f);
     }
 
     @Test

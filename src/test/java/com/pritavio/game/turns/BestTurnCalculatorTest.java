@@ -68,6 +68,14 @@ public class BestTurnCalculatorTest {
     }
 
     @Test
+    public void aLongPlayIsKeptWholeWhereTrimmingWouldCutIt() {
+        TestBoards.add(board, BoardPlace.FIRST_ENEMY_HAND, "QT QH QP QK QT 5K 8P");
+        assertFalse(turn.bestTurnCalculator.calculateBestTurn(false, true, 5, false, false, false).hasMeldPlayWithRank(Rank.Q));
+        assertEquals(5, turn.bestTurnCalculator.calculateBestTurn(false, true, 5, false, false, true)
+                .getMeldPlays().get(Rank.Q).play.size);
+    }
+
+    @Test
     public void blackThreesAreMeldedOnlyToGoOut() {
         TestBoards.meld(board, BoardPlace.ENEMY_MELDS, Rank.Q, "QT QH QP QK QT QH QP");
         TestBoards.add(board, BoardPlace.FIRST_ENEMY_HAND, "3T 3P 3T 9K 8K 7K 6H");

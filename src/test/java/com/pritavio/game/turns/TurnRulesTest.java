@@ -103,6 +103,13 @@ public class TurnRulesTest {
     }
 
     @Test
+    public void aLastWildCardCompletesOnlyAMeldThatCanTakeIt() {
+        TestBoards.meld(board, BoardPlace.PLAYER_MELDS, Rank.K, "KH KT KP 2P 2H JKT");
+        assertEquals("You need 1 canasta\nto go out", meld("QH QT QP 2T", "0 1 2", null));
+        assertEquals(4, hand.cardCount());
+    }
+
+    @Test
     public void topDiscardCardOnACompletedCanastaFollowsTheSetting() {
         GameHost.settings().put("top_card_on_canasta", false);
         TestBoards.meld(board, BoardPlace.PLAYER_MELDS, Rank.Q, "QH QT QP QK QH QT 2P");

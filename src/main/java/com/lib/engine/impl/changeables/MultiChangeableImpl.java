@@ -40,17 +40,16 @@ public class MultiChangeableImpl<T extends Characteristic> implements MultiChang
 
     @Override
     public boolean change(float deltaTime) {
-
+        boolean done = true;
         for (int i = 0; i < changeables.size; i++) {
-            // As soon as any one change finishes, all are snapped to their final values and the
-            // whole change is done. The shortest change decides when they all end.
-            if (changeables.items[i].change(deltaTime)) {
-                setFinalValues();
-                return true;
+            // Every change runs each frame; a finished one holds its final values, and the whole
+            // change is done once all of them are.
+            if (!changeables.items[i].change(deltaTime)) {
+                done = false;
             }
         }
 
-        return false;
+        return done;
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class SkinUtils {
      * @return the created skin
      */
     public static Skin loadSkin(String name) {
-        Skin skin = new Skin();
-        // Regions are added before the JSON loads so styles can refer to them by name.
-        skin.addRegions(new TextureAtlas(Gdx.files.internal(name + ".atlas")));
+        // The skin keeps the atlas and disposes it with itself. Its regions are added before the
+        // JSON loads so styles can refer to them by name.
+        Skin skin = new Skin(new TextureAtlas(Gdx.files.internal(name + ".atlas")));
         skin.load(Gdx.files.internal(name + ".json"));
         return skin;
     }
@@ -33,11 +33,11 @@ public final class SkinUtils {
      * @return the created skin
      */
     public static Skin loadSkinWithFont(String name, BitmapFont font) {
-        Skin skin = new Skin();
-        // The font is added first so JSON styles can use it as default_font.
+        // Missing atlas or JSON files throw from libGDX. The skin keeps the atlas and disposes it
+        // with itself.
+        Skin skin = new Skin(new TextureAtlas(Gdx.files.internal(name + ".atlas")));
+        // The font is added before the JSON loads so JSON styles can use it as default_font.
         skin.add("default_font", font, BitmapFont.class);
-        // Missing atlas or JSON files throw from libGDX.
-        skin.addRegions(new TextureAtlas(Gdx.files.internal(name + ".atlas")));
         skin.load(Gdx.files.internal(name + ".json"));
         return skin;
     }

@@ -165,10 +165,12 @@ public class Card implements Drawable, JSONAble, Comparable<Card>, Disposable {
 
     public void setAlpha(float alpha) {
         sprite.setAlpha(alpha);
+        backSprite.setAlpha(alpha);
     }
 
     public void changeAlphaBy(float amount) {
         sprite.setAlpha(sprite.getColor().a + amount);
+        backSprite.setAlpha(sprite.getColor().a);
     }
 
     @Override

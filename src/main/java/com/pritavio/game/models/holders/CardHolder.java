@@ -86,10 +86,16 @@ public abstract class CardHolder implements Drawable, JSONAble {
     }
 
     public void removeCard(Card card) {
-        // With identity false, removeValue matches by equals, which means by id. The rank entry is
-        // dropped once its array is empty.
+        // With identity false, removeValue matches by equals, which means by id. A wild card is
+        // looked up under the rank it was filed for. The rank entry is dropped once its array is
+        // empty.
         cards.removeValue(card, false);
         Rank rank = card.getRank();
+        for (Map.Entry<Rank, Array<Card>> entry : rankCards.entrySet()) {
+            if (entry.getValue().contains(card, false)) {
+                rank = entry.getKey();
+            }
+        }
         Array<Card> rankArray = rankCards.get(rank);
         rankArray.removeValue(card, false);
         if (rankArray.isEmpty()) {

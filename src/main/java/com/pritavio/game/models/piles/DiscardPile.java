@@ -41,8 +41,8 @@ public class DiscardPile extends Pile implements Disposable {
         super(cardBackSprite);
         this.maxWidth = width;
 
-        // When the engine queues a move for this pile, each card gets a move to the same final
-        // point over the same time, so the cards travel with the pile.
+        // When the engine queues a move for this pile, each card gets a move by the same distance
+        // over the same time, so the cards travel with the pile and keep their fan.
         Engine.getEngine().getMessenger().subscribe("changeable-added", CHANGEABLE_ADDED_KEY, new Observer<Changeable>() {
             @Override
             public void receiveData(Changeable changeable) {
@@ -61,7 +61,7 @@ public class DiscardPile extends Pile implements Disposable {
 
                     // discard pile has changed its position, so cards need to move
                     for (Card card : pileStack) {
-                        Changeable cardChangeable = builder.start(SendableCard.of(card, null), time).movable(x, y).build();
+                        Changeable cardChangeable = builder.start(SendableCard.of(card, null), time).movable(card.getX() + x - getX(), card.getY() + y - getY()).build();
                         changer.add(cardChangeable);
                     }
                 }
@@ -130,10 +130,10 @@ public class DiscardPile extends Pile implements Disposable {
         for (int i = 0; i < pileStack.size(); i++) {
             Card card = pileStack.get(i);
 
-            // Wild cards are laid across the pile past the last slot, shifted by half of card
-            // height minus card width.
+            // Wild cards are laid across the pile past the last natural slot, shifted by half of
+            // card height minus card width.
             if (card.isWild()) {
-                card.setPosition(dimensionsRectangle.x + (pileStack.size() - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
+                card.setPosition(dimensionsRectangle.x + (countNaturals() - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
             } else {
                 card.setPosition(x + nextX, y);
                 nextX += offset;

@@ -460,6 +460,7 @@ public class MenuState implements State {
 		stage = null;
 		
 		labelsFont.dispose();
+		helpTextArea.getStyle().font.dispose();
 		
 		nextState = null;
 		
