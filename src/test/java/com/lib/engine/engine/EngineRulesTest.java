@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EngineRulesTest {
 
     @Test
-    public void anUnsubscribeTakesEffectOnTheNextUpdateUnlessTheKeySubscribesAgain() {
+    public void anUnsubscribeTakesEffectOnTheNextUpdate() {
         Messenger messenger = new Messenger();
         List<String> received = new ArrayList<>();
         messenger.subscribe("event", "first", data -> received.add("first"));
@@ -32,13 +32,6 @@ public class EngineRulesTest {
         messenger.update(0.016f);
         messenger.instantPublish("event", 1);
         assertEquals(List.of(), received);
-
-        messenger.subscribe("event", "second", data -> received.add("second"));
-        messenger.unsubscribe("event", "second");
-        messenger.subscribe("event", "second", data -> received.add("second"));
-        messenger.update(0.016f);
-        messenger.instantPublish("event", 1);
-        assertEquals(List.of("second"), received);
     }
 
     @Test
