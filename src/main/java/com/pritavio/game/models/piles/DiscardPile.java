@@ -126,6 +126,7 @@ public class DiscardPile extends Pile implements Disposable {
 
         float offset = calculateCardsOffset();
         float nextX = 0;
+        int nones = countNaturals();
 
         for (int i = 0; i < pileStack.size(); i++) {
             Card card = pileStack.get(i);
@@ -133,7 +134,7 @@ public class DiscardPile extends Pile implements Disposable {
             // Wild cards are laid across the pile past the last natural slot, shifted by half of
             // card height minus card width.
             if (card.isWild()) {
-                card.setPosition(dimensionsRectangle.x + (countNaturals() - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
+                card.setPosition(dimensionsRectangle.x + (nones - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
             } else {
                 card.setPosition(x + nextX, y);
                 nextX += offset;
