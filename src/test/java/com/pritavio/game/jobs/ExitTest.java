@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
-
 import com.lib.engine.ui.button.PositionableButton;
 import com.lib.engine.ui.table.Table;
 import com.pritavio.game.controllers.MainController;
@@ -28,8 +27,9 @@ public class ExitTest {
         host.settle();
         host.tap(host.menuButton(GameHost.START));
         host.runUntil("the game", 20, () -> host.boardState() instanceof PlayState);
-        Table pauseTable = (Table) GameHost.field(GameHost.field(host.mainState(), "boardController"), "pauseTable");
-        Stage stage = (Stage) GameHost.field(GameHost.field(host.mainState(), "boardController"), "stage");
+        Object boardController = GameHost.field(host.mainState(), "boardController");
+        Table pauseTable = (Table) GameHost.field(boardController, "pauseTable");
+        Stage stage = (Stage) GameHost.field(boardController, "stage");
         host.pressBack();
         host.runUntil("the pause menu", 10, () -> Math.abs(pauseTable.getY() - 175) < 0.5f);
         host.tap(GameHost.buttons(pauseTable, Comparator.comparing(PositionableButton::getY)).get(0));
