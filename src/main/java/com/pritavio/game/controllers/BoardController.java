@@ -291,7 +291,7 @@ public class BoardController extends AbstractControllerWithState {
     }
 
     private void initStage() {
-        this.pauseTable = new TableWithBackground(new Sprite((Texture) MainController.getController().getBackgroundTheme().get("themes/backgrounds/" +
+        this.pauseTable = new TableWithBackground(new Sprite(MainController.getController().getBackgroundTheme().get("themes/backgrounds/" +
                 MainController.getController().getBackgroundThemeName() + "/ui/pause_table.png")));
         this.pauseTable.setSize(Constants.GAME_WIDTH * 0.95f, 650);
         // The table starts just above the 1000-unit-high view. With a height of 650, y = 325 +
@@ -388,8 +388,8 @@ public class BoardController extends AbstractControllerWithState {
     }
 
     private void initBoard(boolean onScreen) {
-        Map cardsTheme = MainController.getController().getCardsTheme();
-        Texture emptyPile = (Texture) cardsTheme.get("themes/cards/" +
+        Map<String, Texture> cardsTheme = MainController.getController().getCardsTheme();
+        Texture emptyPile = cardsTheme.get("themes/cards/" +
                 MainController.getController().getCardThemeName() + "/empty.png");
         Pile drawPile = new DrawPile(new Sprite(emptyPile), this.font);
         Pile discardPile = new DiscardPile(new Sprite(emptyPile), Constants.GAME_WIDTH * 0.85f -
@@ -505,7 +505,7 @@ public class BoardController extends AbstractControllerWithState {
     }
 
     private void addLinesToTable() {
-        Texture emptyLineT = (Texture) MainController.getController().getBackgroundTheme()
+        Texture emptyLineT = MainController.getController().getBackgroundTheme()
                 .get("themes/backgrounds/" +
                         MainController.getController().getBackgroundThemeName() + "/meld_area_line.png");
         LabelWithBackground topLine = new LabelWithBackground("", this.font, new Sprite(emptyLineT));
@@ -541,10 +541,10 @@ public class BoardController extends AbstractControllerWithState {
         // The label shows the melded score followed by the minimum meld score, for example "120
         // (50)".
         this.playerScoreLabel = new Label(String.format(Locale.ENGLISH, "%d (%d)",
-                ((CardHolder) this.board.getCardHolders().get(BoardPlace.PLAYER_MELDS)).calculateScore(),
+                this.board.getCardHolders().get(BoardPlace.PLAYER_MELDS).calculateScore(),
                 this.playerMinMeldScore), this.smallFont);
         this.enemyScoreLabel = new Label(String.format(Locale.ENGLISH, "%d (%d)",
-                ((CardHolder) this.board.getCardHolders().get(BoardPlace.ENEMY_MELDS)).calculateScore(),
+                this.board.getCardHolders().get(BoardPlace.ENEMY_MELDS).calculateScore(),
                 this.enemyMinMeldScore), this.smallFont);
         this.playerScoreLabel.setPosition(Constants.GAME_WIDTH + this.enemyScoreLabel.getWidth() * 0.5f,
                 (discardPile.getY() - 500 - this.playerScoreLabel.getHeight()) * 0.5f + 500);

@@ -1,6 +1,5 @@
 package com.pritavio.game.service;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -39,7 +38,7 @@ public class Notifier implements Drawable {
         this.label = new NotificationLabel(
                 "",
                 UtilFunctions.buildDefaultFont(27),
-                new Sprite((Texture) MainController.getController().getBackgroundTheme().get("themes/backgrounds/" + MainController.getController().getBackgroundThemeName() + "/ui/notification.png")));
+                new Sprite(MainController.getController().getBackgroundTheme().get("themes/backgrounds/" + MainController.getController().getBackgroundThemeName() + "/ui/notification.png")));
         label.setAlpha(0);
 
         // add listener to fading of the label
@@ -115,7 +114,7 @@ public class Notifier implements Drawable {
         this.label = new NotificationLabel(
                 "",
                 UtilFunctions.buildDefaultFont(27),
-                new Sprite((Texture) MainController.getController().getBackgroundTheme().get("themes/backgrounds/" + MainController.getController().getBackgroundThemeName() + "/ui/notification.png")));
+                new Sprite(MainController.getController().getBackgroundTheme().get("themes/backgrounds/" + MainController.getController().getBackgroundThemeName() + "/ui/notification.png")));
         label.setAlpha(0);
     }
 

@@ -3,7 +3,6 @@ package com.pritavio.game.turns;
 import com.badlogic.gdx.utils.Array;
 import com.pritavio.game.models.Board;
 import com.pritavio.game.models.card.Card;
-import com.pritavio.game.models.holders.CardHolder;
 import com.pritavio.game.util.enums.BoardPlace;
 import com.lib.engine.api.commands.CommandWithArgument;
 import com.lib.engine.api.util.Supplier;
@@ -75,7 +74,7 @@ public class BotTurn extends Turn {
 	 * collected.
 	 */
 	private void checkCollected() {
-		if (!currentScoreSatisfiesMinMeld() && ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() >= collectCardsCount)
+		if (!currentScoreSatisfiesMinMeld() && board.getCardHolders().get(myPlace).cardCount() >= collectCardsCount)
 			justCollected = true;
 	}
 
@@ -84,7 +83,7 @@ public class BotTurn extends Turn {
 	 * collectCardsCount. Example: two players before opening gives 25.
 	 */
 	private int getMinCardsCount() {
-		if (((CardHolder) board.getCardHolders().get(myMeldsPlace)).getAllCanastasCount() >= Engine.getEngine().getSettings()
+		if (board.getCardHolders().get(myMeldsPlace).getAllCanastasCount() >= Engine.getEngine().getSettings()
 				.getInt("canastas")) {
 			return 0;
 		}
@@ -102,10 +101,10 @@ public class BotTurn extends Turn {
 			// draws the top card of the draw pile.
 			Play play = bestTurnCalculator.calculateBestTurn(true, true, 5, false, false,
 					currentScoreSatisfiesMinMeld()
-							|| ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() >= playCardsCount);
+							|| board.getCardHolders().get(myPlace).cardCount() >= playCardsCount);
 
 			if (play.hasDiscardPlay() && (currentScoreSatisfiesMinMeld() || satisfiesMinMeld(play)) && (
-					board.getDiscardPile().cardCount() < 3 || ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() > 2)) {
+					board.getDiscardPile().cardCount() < 3 || board.getCardHolders().get(myPlace).cardCount() > 2)) {
 				play.playDiscard(BotTurn.this);
 				checkForNewPlays = true;
 				// Taking the discard before opening marks the turn as collected.
@@ -142,7 +141,7 @@ public class BotTurn extends Turn {
 				Play play = bestTurnCalculator.calculateBestTurn(false, collect,
 						collect ? minCardsCount : Math.max(0, minMeldScore - calculateCurrentScore()), true, false,
 						currentScoreSatisfiesMinMeld()
-								|| ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() >= playCardsCount);
+								|| board.getCardHolders().get(myPlace).cardCount() >= playCardsCount);
 
 				// If the first plan falls short of the minimum meld, it is re-planned with
 				// different options. If that also falls short, no melds are made this turn.
@@ -151,7 +150,7 @@ public class BotTurn extends Turn {
 							justCollected ? Math.max(0, minMeldScore - calculateCurrentScore()) : minCardsCount, false,
 							false,
 							currentScoreSatisfiesMinMeld()
-									|| ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() >= playCardsCount);
+									|| board.getCardHolders().get(myPlace).cardCount() >= playCardsCount);
 					if (calculateCurrentScore() + play.calculatePlayScore() < minMeldScore) {
 						return true;
 					} else if (justCollected)
@@ -180,7 +179,7 @@ public class BotTurn extends Turn {
 												: getMinCardsCount(),
 										true, false,
 										currentScoreSatisfiesMinMeld()
-												|| ((CardHolder) board.getCardHolders().get(myPlace)).cardCount() >= playCardsCount)
+												|| board.getCardHolders().get(myPlace).cardCount() >= playCardsCount)
 										.getAsCommands(BotTurn.this, workflowSupplier));
 							}
 							return true;
@@ -200,7 +199,7 @@ public class BotTurn extends Turn {
 		@Override
 		public boolean execute(Float data) {
 			// An empty hand has nothing to discard.
-			if (((CardHolder) board.getCardHolders().get(myPlace)).cardCount() == 0)
+			if (board.getCardHolders().get(myPlace).cardCount() == 0)
 				return true;
 			Card biggestValueCard = bestTurnCalculator.findBestToDiscard();
 			selectCard(myPlace, biggestValueCard);

@@ -563,9 +563,9 @@ public abstract class Turn extends Workflow<Float> {
 	}
 
 	private Card getDiscardTopCardFromSelection() {
-		for (Pair pair : selectedCards.play) {
+		for (Pair<BoardPlace, Card> pair : selectedCards.play) {
 			if (pair.getFirst() == DISCARD_PILE)
-				return (Card) pair.getSecond();
+				return pair.getSecond();
 		}
 		return null;
 	}

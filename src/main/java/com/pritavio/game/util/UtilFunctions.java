@@ -1,7 +1,6 @@
 package com.pritavio.game.util;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
@@ -83,7 +82,7 @@ public final class UtilFunctions {
     public static PositionableButton loadButton(final String buttonName) {
         return new PositionableButton(
                 new TextureRegionDrawable(
-                        (Texture) MainController.getController().getBackgroundTheme()
+                        MainController.getController().getBackgroundTheme()
                                 .get(String.format("%s%s/ui/%s.png", ConfigKeys.BACKGROUND_THEMES_PATH,
                                         MainController.getController().getBackgroundThemeName(), buttonName))));
     }

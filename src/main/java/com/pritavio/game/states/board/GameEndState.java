@@ -1,6 +1,5 @@
 package com.pritavio.game.states.board;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -176,7 +175,7 @@ public class GameEndState implements State {
     }
 
     private void initTable() {
-        labelTable = new TableWithBackground(new Sprite((Texture) MainController.getController().getBackgroundTheme().get("themes/" +
+        labelTable = new TableWithBackground(new Sprite(MainController.getController().getBackgroundTheme().get("themes/" +
                 "backgrounds/" + MainController.getController().getBackgroundThemeName() + "/" + "ui/" + "background_table.png")));
         labelTable.setSize(Constants.GAME_WIDTH * 0.9f, 700f);
         // The table starts above the visible area and sendIn moves it down. With height 700 it

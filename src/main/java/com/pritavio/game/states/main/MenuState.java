@@ -610,7 +610,7 @@ public class MenuState implements State {
 		
 		labelsFont = UtilFunctions.buildDefaultFont(25);
 		
-		Texture texture = (Texture) MainController.getController().getBackgroundTheme().get(
+		Texture texture = MainController.getController().getBackgroundTheme().get(
 				"themes/backgrounds/" + MainController.getController().getBackgroundThemeName() + "/ui/label.png"
 				);
 		labels[PLAYERS_LABEL] = new UIElementWithOffset<>(new LabelWithBackground(
@@ -708,7 +708,7 @@ public class MenuState implements State {
 	}
 	
 	private void initHelpTable() {
-		helpTable = new TableWithBackground(new Sprite((Texture) MainController.getController().getBackgroundTheme().get(
+		helpTable = new TableWithBackground(new Sprite(MainController.getController().getBackgroundTheme().get(
 				"themes/backgrounds/" + MainController.getController().getBackgroundThemeName() +
 				"/ui/background_table.png"
 				)));
