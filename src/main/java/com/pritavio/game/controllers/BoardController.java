@@ -296,7 +296,7 @@ public class BoardController extends AbstractControllerWithState {
         this.pauseTable.setSize(Constants.GAME_WIDTH * 0.95f, 650);
         // The table starts just above the 1000-unit-high view. With a height of 650, y = 325 +
         // 1000 = 1325. pause() brings it down to (1000 - 650) / 2 = 175.
-        this.pauseTable.setPosition((Constants.GAME_WIDTH - this.pauseTable.getWidth()) * 0.5f, this.pauseTable.getHeight() * 0.5f + 1000);
+        this.pauseTable.setPosition((Constants.GAME_WIDTH - this.pauseTable.getWidth()) * 0.5f, this.pauseTable.getHeight() * 0.5f + Constants.GAME_HEIGHT);
         PositionableButton menuButton = UtilFunctions.loadButton("menu");
         PositionableButton continueButton = UtilFunctions.loadButton("continue");
         int winningScore = Engine.getEngine().getSettings().getInt("winning_score");
@@ -314,7 +314,7 @@ public class BoardController extends AbstractControllerWithState {
         this.pauseButton.setSize(Constants.GAME_WIDTH * 0.105f, Constants.GAME_WIDTH * 0.105f);
         menuButton.setPosition(this.pauseTable.getX() + this.pauseTable.getWidth() * 0.1f, this.pauseTable.getY() + this.pauseTable.getWidth() * 0.15f);
         continueButton.setPosition(this.pauseTable.getX() + this.pauseTable.getWidth() * 0.1f, menuButton.getY() + this.pauseTable.getWidth() * 0.06f + menuButton.getHeight());
-        this.pauseButton.setPosition(-this.pauseButton.getWidth() * 1.5f, 1000 - this.pauseButton.getHeight() * 1.25f);
+        this.pauseButton.setPosition(-this.pauseButton.getWidth() * 1.5f, Constants.GAME_HEIGHT - this.pauseButton.getHeight() * 1.25f);
         // The space above the continue button, less three label heights, is split into four equal
         // gaps between and around the labels.
         float labelDistance = (this.pauseTable.getY() + this.pauseTable.getHeight() - continueButton.getY() -
@@ -375,7 +375,7 @@ public class BoardController extends AbstractControllerWithState {
         Camera camera = this.stage.getCamera();
         camera.viewportWidth = Constants.GAME_WIDTH;
         // World units are fixed at GAME_WIDTH by 1000, and the camera is centred on that area.
-        camera.viewportHeight = 1000;
+        camera.viewportHeight = Constants.GAME_HEIGHT;
         camera.position.set(Constants.GAME_WIDTH * 0.5f, 500,0);
         camera.update();
         this.stage.addActor(menuButton);
@@ -398,7 +398,8 @@ public class BoardController extends AbstractControllerWithState {
         Map<BoardPlace, CardHolder> cardHolders = new HashMap<>();
         float low = Constants.CARD_HEIGHT * 0.025f;
         float high = Constants.GAME_WIDTH - Constants.CARD_HEIGHT * 0.025f;
-        cardHolders.put(BoardPlace.FIRST_PLAYER_HAND, new RectangleCardHolder(false, 0, 250, low, high));
+        cardHolders.put(BoardPlace.FIRST_PLAYER_HAND, new RectangleCardHolder(false, Constants.LOW_LOW_Y,
+                Constants.LOW_HIGH_Y, low, high));
         // Only 2 or 4 players are supported. Any other setting throws before the board is built.
         switch (players) {
             case 2:
@@ -423,7 +424,8 @@ public class BoardController extends AbstractControllerWithState {
             default:
                 throw new IllegalStateException(String.format("Unsupported number of players: %d", players));
         }
-        cardHolders.put(BoardPlace.PLAYER_MELDS, new RectangleCardHolder(true, 250, 500, low, high));
+        cardHolders.put(BoardPlace.PLAYER_MELDS, new RectangleCardHolder(true, Constants.PLAYER_MELDS_LOW_Y,
+                Constants.PLAYER_MELDS_HIGH_Y, low, high));
         cardHolders.put(BoardPlace.ENEMY_MELDS, new RectangleCardHolder(true, Constants.ENEMY_MELDS_LOW_Y,
                 Constants.ENEMY_MELDS_HIGH_Y, low, high));
         // The board must be assigned before loading a save, because createAndConfigCard reads its
@@ -447,10 +449,10 @@ public class BoardController extends AbstractControllerWithState {
         // they start off screen and sendAllToScreen slides them in.
         if (onScreen) {
             // The piles are centred vertically in the band between y = 500 and PILES_HIGH_Y.
-            drawPile.setPosition(Constants.CARD_WIDTH * 0.5f, (Constants.PILES_HIGH_Y - 500 -
-                    Constants.CARD_HEIGHT) * 0.5f + 500);
+            drawPile.setPosition(Constants.CARD_WIDTH * 0.5f, (Constants.PILES_HIGH_Y - Constants.PILES_LOW_Y -
+                    Constants.CARD_HEIGHT) * 0.5f + Constants.PILES_LOW_Y);
             discardPile.setPosition((Constants.GAME_WIDTH - Constants.CARD_WIDTH) * 0.5f,
-                    (Constants.PILES_HIGH_Y - 500 - Constants.CARD_HEIGHT) * 0.5f + 500);
+                    (Constants.PILES_HIGH_Y - Constants.PILES_LOW_Y - Constants.CARD_HEIGHT) * 0.5f + Constants.PILES_LOW_Y);
             for (Map.Entry<BoardPlace, CardHolder> entry : cardHolders.entrySet()) {
                 entry.getValue().sendCardsToAlign(!entry.getKey().isMeld(), true, true, true);
             }
@@ -464,10 +466,10 @@ public class BoardController extends AbstractControllerWithState {
                 }
             }
         } else {
-            drawPile.setPosition(-Constants.CARD_WIDTH * 1.5f, (Constants.PILES_HIGH_Y - 500 -
-                    Constants.CARD_HEIGHT) * 0.5f + 500);
+            drawPile.setPosition(-Constants.CARD_WIDTH * 1.5f, (Constants.PILES_HIGH_Y - Constants.PILES_LOW_Y -
+                    Constants.CARD_HEIGHT) * 0.5f + Constants.PILES_LOW_Y);
             discardPile.setPosition(Constants.GAME_WIDTH + Constants.CARD_WIDTH * 0.5f,
-                    (Constants.PILES_HIGH_Y - 500 - Constants.CARD_HEIGHT) * 0.5f + 500);
+                    (Constants.PILES_HIGH_Y - Constants.PILES_LOW_Y - Constants.CARD_HEIGHT) * 0.5f + Constants.PILES_LOW_Y);
         }
     }
 
@@ -518,8 +520,8 @@ public class BoardController extends AbstractControllerWithState {
         lowLine.setSize(Constants.GAME_WIDTH, 2);
         // The lines start off screen on alternating sides. sendAllToScreen moves every
         // LabelWithBackground to x = 0.
-        topLine.setPosition(Constants.GAME_WIDTH + topLine.getWidth(), 250);
-        meldLine.setPosition(-meldLine.getWidth(), 500);
+        topLine.setPosition(Constants.GAME_WIDTH + topLine.getWidth(), Constants.PLAYER_MELDS_LOW_Y);
+        meldLine.setPosition(-meldLine.getWidth(), Constants.PLAYER_MELDS_HIGH_Y);
         bottomLine.setPosition(Constants.GAME_WIDTH + bottomLine.getWidth(), Constants.PILES_HIGH_Y);
         lowLine.setPosition(-lowLine.getWidth(), Constants.HIGH_LOW_Y);
         this.mainTable.addChild(topLine);
@@ -547,7 +549,7 @@ public class BoardController extends AbstractControllerWithState {
                 this.board.getCardHolders().get(BoardPlace.ENEMY_MELDS).calculateScore(),
                 this.enemyMinMeldScore), this.smallFont);
         this.playerScoreLabel.setPosition(Constants.GAME_WIDTH + this.enemyScoreLabel.getWidth() * 0.5f,
-                (discardPile.getY() - 500 - this.playerScoreLabel.getHeight()) * 0.5f + 500);
+                (discardPile.getY() - Constants.PILES_LOW_Y - this.playerScoreLabel.getHeight()) * 0.5f + Constants.PILES_LOW_Y);
         this.enemyScoreLabel.setPosition(Constants.GAME_WIDTH + this.enemyScoreLabel.getWidth() * 0.5f,
                 discardPile.getY() + discardPile.getHeight() + (Constants.PILES_HIGH_Y -
                         discardPile.getY() - discardPile.getHeight() - this.enemyScoreLabel.getHeight()) * 0.5f);
@@ -563,7 +565,7 @@ public class BoardController extends AbstractControllerWithState {
         for (UIElement element : this.mainTable.getChildren()) {
             // Background lines slide to x = 0. Every other element is centred horizontally at its
             // current y.
-            changer.add(builder.start(element, 0.75f).movable(element instanceof LabelWithBackground ? 0 :
+            changer.add(builder.start(element, Constants.UI_REACH_TIME).movable(element instanceof LabelWithBackground ? 0 :
                     0.5f * (Constants.GAME_WIDTH - element.getWidth()), element.getY()).build());
         }
         sendPositionable(builder, drawPile, Constants.CARD_WIDTH * 0.5f, drawPile.getY());
@@ -610,13 +612,13 @@ public class BoardController extends AbstractControllerWithState {
             sendPositionable(builder, SendableCard.of(card, null), card.getX(), -card.getHeight() * 1.5f);
         }
         for (Card card : this.board.getCardHolders().get(BoardPlace.ENEMY_MELDS).getAsArray()) {
-            sendPositionable(builder, SendableCard.of(card, null), card.getX(), card.getHeight() * 0.5f + 1000);
+            sendPositionable(builder, SendableCard.of(card, null), card.getX(), card.getHeight() * 0.5f + Constants.GAME_HEIGHT);
         }
         for (Card card : this.board.getCardHolders().get(BoardPlace.FIRST_PLAYER_HAND).getAsArray()) {
             sendPositionable(builder, SendableCard.of(card, null), card.getX(), -card.getHeight() * 1.5f);
         }
         for (Card card : this.board.getCardHolders().get(BoardPlace.FIRST_ENEMY_HAND).getAsArray()) {
-            sendPositionable(builder, SendableCard.of(card, null), card.getX(), card.getHeight() * 0.5f + 1000);
+            sendPositionable(builder, SendableCard.of(card, null), card.getX(), card.getHeight() * 0.5f + Constants.GAME_HEIGHT);
         }
         CardHolder holder = this.board.getCardHolders().get(BoardPlace.SECOND_PLAYER_HAND);
         // The second hands exist only with four players.
@@ -633,14 +635,14 @@ public class BoardController extends AbstractControllerWithState {
             }
         }
         sendPositionable(builder, this.pauseTable, (Constants.GAME_WIDTH - this.pauseTable.getWidth()) * 0.5f,
-                this.pauseTable.getHeight() * 0.5f + 1000);
+                this.pauseTable.getHeight() * 0.5f + Constants.GAME_HEIGHT);
         ChangeableBuilder builder2 = ChangeableBuilderFactory.newBuilder(true);
         // Cards still in flight go up or down depending on whether their vertical middle is at or
         // above GAME_WIDTH * 0.6. Their rotation is also reset to 0.
         for (SendableCard card : this.cardsToDraw.values()) {
-            Engine.getEngine().getChanger().add(builder2.start(SendableCard.of(card, null), 0.75f)
+            Engine.getEngine().getChanger().add(builder2.start(SendableCard.of(card, null), Constants.UI_REACH_TIME)
                     .movable(card.getX(), card.getY() + Constants.CARD_HEIGHT * 0.5f
-                            >= Constants.GAME_WIDTH * 0.6f ? Constants.CARD_HEIGHT * 0.5f + 1000 :
+                            >= Constants.GAME_WIDTH * 0.6f ? Constants.CARD_HEIGHT * 0.5f + Constants.GAME_HEIGHT :
                             Constants.CARD_HEIGHT * -1.5f).rotatable(0).build());
         }
         if (this.currentState instanceof PlayState) {
@@ -654,9 +656,9 @@ public class BoardController extends AbstractControllerWithState {
             return;
         }
         Engine.getEngine().getChanger().pauseAll();
-        Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false).start(pauseTable, 0.75f)
+        Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false).start(pauseTable, Constants.UI_REACH_TIME)
                 .movable((Constants.GAME_WIDTH - pauseTable.getWidth()) * 0.5f,
-                        (1000 - pauseTable.getHeight()) * 0.5f).build());
+                        (Constants.GAME_HEIGHT - pauseTable.getHeight()) * 0.5f).build());
         isPaused = true;
     }
 
@@ -665,9 +667,9 @@ public class BoardController extends AbstractControllerWithState {
             return;
         }
         Engine.getEngine().getChanger().unpauseAll();
-        Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false).start(pauseTable, 0.75f)
+        Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false).start(pauseTable, Constants.UI_REACH_TIME)
                 .movable((Constants.GAME_WIDTH - pauseTable.getWidth()) * 0.5f,
-                        pauseTable.getHeight() * 0.5f + 1000).build());
+                        pauseTable.getHeight() * 0.5f + Constants.GAME_HEIGHT).build());
         isPaused = false;
     }
 
@@ -778,7 +780,7 @@ public class BoardController extends AbstractControllerWithState {
     }
 
     private void sendPositionable(ChangeableBuilder builder, Positionable positionable, float x, float y) {
-        Engine.getEngine().getChanger().add(builder.start(positionable, 0.75f).movable(x, y).build());
+        Engine.getEngine().getChanger().add(builder.start(positionable, Constants.UI_REACH_TIME).movable(x, y).build());
     }
 
     private void updateScoreLabels() {

@@ -64,9 +64,9 @@ public class MainController extends AbstractControllerWithState
      */
     private MainController() {
         batch = new SpriteBatch();
-        camera = new OrthographicCamera(Constants.GAME_WIDTH, 1000f);
+        camera = new OrthographicCamera(Constants.GAME_WIDTH, Constants.GAME_HEIGHT);
         // The camera is centered on the game area.
-        camera.position.set(Constants.GAME_WIDTH * 0.5f, 1000f * 0.5f, 0);
+        camera.position.set(Constants.GAME_WIDTH * 0.5f, Constants.GAME_HEIGHT * 0.5f, 0);
     }
 
     /**
@@ -350,10 +350,10 @@ public class MainController extends AbstractControllerWithState
         }
 
         // Aspect ratio is kept and the height fills the game height; the background is centered.
-        background.setSize(background.getWidth()/background.getHeight() * 1000f, 1000f);
+        background.setSize(background.getWidth()/background.getHeight() * Constants.GAME_HEIGHT, Constants.GAME_HEIGHT);
         // After scaling to height 1000, a 2048x1536 image becomes 1333.3x1000. y is then always 0,
         // and x is half the width left over: with GAME_WIDTH 1200 that gives -66.7.
-        background.setPosition((Constants.GAME_WIDTH - background.getWidth())/2f, -Math.abs(1000f - background.getHeight())/2f);
+        background.setPosition((Constants.GAME_WIDTH - background.getWidth())/2f, -Math.abs(Constants.GAME_HEIGHT - background.getHeight())/2f);
     }
 
     /**

@@ -180,7 +180,7 @@ public class GameEndState implements State {
         labelTable.setSize(Constants.GAME_WIDTH * 0.9f, 700f);
         // The table starts above the visible area and sendIn moves it down. With height 700 it
         // stops at y = (1000 − 700) / 2 = 150.
-        labelTable.setPosition((Constants.GAME_WIDTH - labelTable.getWidth()) * 0.5f, 1000f + labelTable.getWidth() * 0.25f);
+        labelTable.setPosition((Constants.GAME_WIDTH - labelTable.getWidth()) * 0.5f, Constants.GAME_HEIGHT + labelTable.getWidth() * 0.25f);
     }
 
     private void initScores() {
@@ -324,7 +324,7 @@ public class GameEndState implements State {
                 "Round Points",
                 "Game Points"
         };
-        Label[][] labels = new Label[3][8];
+        Label[][] labels = new Label[3][SCORES_COUNT];
         for (int i = 0; i < SCORES_COUNT; i++) {
             labels[DESCRIPTIONS][i] = new Label(descriptions[i], smallFont);
         }
@@ -407,8 +407,8 @@ public class GameEndState implements State {
     private void sendIn() {
         Engine.getEngine().getChanger()
                 .add(ChangeableBuilderFactory.newBuilder(false)
-                        .start(labelTable, 0.75f)
-                        .movable(labelTable.getX(), (1000f - labelTable.getHeight()) * 0.5f)
+                        .start(labelTable, Constants.UI_REACH_TIME)
+                        .movable(labelTable.getX(), (Constants.GAME_HEIGHT - labelTable.getHeight()) * 0.5f)
                         .build());
     }
 
@@ -417,8 +417,8 @@ public class GameEndState implements State {
         sendOutObserver.receiveData(true);
         Engine.getEngine().getChanger()
                 .add(ChangeableBuilderFactory.newBuilder(false)
-                        .start(labelTable, 0.75f)
-                        .movable(labelTable.getX(), labelTable.getY() + 1000f)
+                        .start(labelTable, Constants.UI_REACH_TIME)
+                        .movable(labelTable.getX(), labelTable.getY() + Constants.GAME_HEIGHT)
                         .build());
     }
 }

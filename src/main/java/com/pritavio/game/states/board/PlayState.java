@@ -131,10 +131,10 @@ public class PlayState implements State {
 	 */
 	public void moveResetButton(boolean in) {
 		Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false)
-				.start(resetButton, 0.75f)
+				.start(resetButton, Constants.UI_REACH_TIME)
 				.movable(resetButton.getX(),
-						in ? 1000.0f - resetButton.getHeight() * 1.5f
-								: 1000.0f + resetButton.getHeight() * 0.5f)
+						in ? Constants.GAME_HEIGHT - resetButton.getHeight() * 1.5f
+								: Constants.GAME_HEIGHT + resetButton.getHeight() * 0.5f)
 				.build());
 	}
 
@@ -142,7 +142,7 @@ public class PlayState implements State {
 		resetButton = UtilFunctions.loadButton("reset_turn");
 		resetButton.setSize(Constants.GAME_WIDTH * 0.6f, Constants.GAME_WIDTH * 0.15f);
 		resetButton.setPosition((Constants.GAME_WIDTH - resetButton.getWidth()) * 0.5f,
-				1000.0f + resetButton.getHeight() * 0.5f);
+				Constants.GAME_HEIGHT + resetButton.getHeight() * 0.5f);
 		resetButton.addListener(new ChangeListener() {
 
 			@Override

@@ -55,7 +55,7 @@ public class LoadingState implements State {
 		this.labelFont = UtilFunctions.buildDefaultFont(62);
 		this.percentageLabel = new Label("Loading 0%", labelFont);
 		percentageLabel.setPosition((Constants.GAME_WIDTH - percentageLabel.getWidth()) * 0.5f,
-				(1000.0f - percentageLabel.getHeight()) * 0.5f);
+				(Constants.GAME_HEIGHT - percentageLabel.getHeight()) * 0.5f);
 	}
 
 	/**

@@ -213,10 +213,10 @@ public class MenuState implements State {
 				// Slides the table to the vertical centre of the 1000-high view. For a height of
 				// 950 that is y = (1000 - 950) * 0.5 = 25.
 				Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false)
-						.start(helpTable, 0.75f)
+						.start(helpTable, Constants.UI_REACH_TIME)
 						.movable(
 								helpTable.getX(),
-								(1_000.0f - helpTable.getHeight()) * 0.5f
+								(Constants.GAME_HEIGHT - helpTable.getHeight()) * 0.5f
 								)
 						.build());
 			}
@@ -489,7 +489,7 @@ public class MenuState implements State {
 		// layout numbers here use these units.
 		Camera camera = stage.getCamera();
 		camera.viewportWidth = Constants.GAME_WIDTH;
-		camera.viewportHeight = 1_000;
+		camera.viewportHeight = Constants.GAME_HEIGHT;
 		camera.position.set(Constants.GAME_WIDTH * 0.5f, 500, 0);
 		camera.update();
 		
@@ -801,7 +801,7 @@ public class MenuState implements State {
 				buttons[index].setTouchable(Touchable.enabled);
 			}
 			Engine.getEngine().getChanger().add(ChangeableBuilderFactory.newBuilder(false)
-					.start(helpTable, 0.75f)
+					.start(helpTable, Constants.UI_REACH_TIME)
 					.movable(
 							helpTable.getX(),
 							-helpTable.getHeight() * 1.5f
@@ -915,7 +915,7 @@ public class MenuState implements State {
 		float rightX = Constants.GAME_WIDTH + width * 0.5f;
 		// The top row of a column centred on y = 500. For n = 3, height 100 and spacing 50: (300 +
 		// 1000 + 100) / 2 - 100 = 600, so the rows sit at 600, 450 and 300.
-		float currentY = (indexes.length * height + 1_000.0f + (indexes.length - 1) * verticalSpacing) * 0.5f - height;
+		float currentY = (indexes.length * height + Constants.GAME_HEIGHT + (indexes.length - 1) * verticalSpacing) * 0.5f - height;
 		
 		for (int i = 0; i < indexes.length; i++) {
 			// Alternates sides by position in the list, so neighbouring rows slide in from
@@ -937,7 +937,7 @@ public class MenuState implements State {
 	}
 	
 	private void sendButton(ChangeableBuilder builder, PositionableButton button, float x, float y) {
-		Engine.getEngine().getChanger().add(builder.start(button, 0.75f).movable(x, y).build());
+		Engine.getEngine().getChanger().add(builder.start(button, Constants.UI_REACH_TIME).movable(x, y).build());
 	}
 	
 	/**
