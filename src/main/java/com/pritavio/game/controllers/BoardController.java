@@ -636,11 +636,11 @@ public class BoardController extends AbstractControllerWithState {
         }
         sendPositionable(builder, this.pauseTable, (Constants.GAME_WIDTH - this.pauseTable.getWidth()) * 0.5f,
                 this.pauseTable.getHeight() * 0.5f + Constants.GAME_HEIGHT);
-        ChangeableBuilder builder2 = ChangeableBuilderFactory.newBuilder(true);
+        ChangeableBuilder multiBuilder = ChangeableBuilderFactory.newBuilder(true);
         // Cards still in flight go up or down depending on whether their vertical middle is at or
         // above GAME_WIDTH * 0.6. Their rotation is also reset to 0.
         for (SendableCard card : this.cardsToDraw.values()) {
-            Engine.getEngine().getChanger().add(builder2.start(SendableCard.of(card, null), Constants.UI_REACH_TIME)
+            Engine.getEngine().getChanger().add(multiBuilder.start(SendableCard.of(card, null), Constants.UI_REACH_TIME)
                     .movable(card.getX(), card.getY() + Constants.CARD_HEIGHT * 0.5f
                             >= Constants.GAME_WIDTH * 0.6f ? Constants.CARD_HEIGHT * 0.5f + Constants.GAME_HEIGHT :
                             Constants.CARD_HEIGHT * -1.5f).rotatable(0).build());
@@ -708,16 +708,16 @@ public class BoardController extends AbstractControllerWithState {
         // The save is expected to hold draw_pile and discard_pile as arrays of {rank, suit,
         // deckNum}. card_holders is keyed by BoardPlace name, and each entry maps a rank name to
         // an array of such cards.
-        JSONArray dp = json.getJSONArray("draw_pile");
-        JSONArray dip = json.getJSONArray("discard_pile");
-        JSONObject chs = json.getJSONObject("card_holders");
+        JSONArray drawPileJSON = json.getJSONArray("draw_pile");
+        JSONArray discardPileJSON = json.getJSONArray("discard_pile");
+        JSONObject cardHoldersJSON = json.getJSONObject("card_holders");
         String path = "themes/cards/" + MainController.getController().getCardThemeName() + "/";
         Texture back1T = cardsTheme.get(path + "back_1.png");
         Texture back2T = cardsTheme.get(path + "back_2.png");
         String formattedPath = path + "%s_%s.png";
-        fillPileFromJSON(cardsTheme, drawPile, back1T, back2T, dp, formattedPath, false);
+        fillPileFromJSON(cardsTheme, drawPile, back1T, back2T, drawPileJSON, formattedPath, false);
         // Draw pile cards load face down and discard pile cards face up.
-        fillPileFromJSON(cardsTheme, discardPile, back1T, back2T, dip, formattedPath, true);
+        fillPileFromJSON(cardsTheme, discardPile, back1T, back2T, discardPileJSON, formattedPath, true);
         for (Map.Entry<BoardPlace, CardHolder> cardHolder : cardHolders.entrySet()) {
             BoardPlace place = cardHolder.getKey();
             CardHolder holder = cardHolder.getValue();
@@ -726,9 +726,9 @@ public class BoardController extends AbstractControllerWithState {
                     place == BoardPlace.PLAYER_MELDS || place == BoardPlace.ENEMY_MELDS;
             // Every holder built for the current player count needs an entry in the save.
             // Otherwise getJSONObject throws.
-            JSONObject cards = chs.getJSONObject(place.toString());
+            JSONObject cards = cardHoldersJSON.getJSONObject(place.toString());
             for (String rank : cards.keySet()) {
-                Rank r = Rank.valueOf(rank);
+                Rank keyRank = Rank.valueOf(rank);
                 JSONArray wildOrNatural = cards.getJSONArray(rank);
                 JSONObject cardData;
                 for (int i = 0; i < wildOrNatural.length(); i++) {
@@ -737,15 +737,15 @@ public class BoardController extends AbstractControllerWithState {
                     Suit suit = Suit.valueOf(cardData.getString("suit"));
                     int deckNum = cardData.getInt("deckNum");
                     // Joker faces are chosen by deck number, and all other faces by suit.
-                    String cp = cardRank == Rank.JOKER ? String.format(formattedPath,
+                    String cardPath = cardRank == Rank.JOKER ? String.format(formattedPath,
                             cardRank.getPath(), String.valueOf(deckNum)) : String.format(formattedPath,
                             cardRank.getPath(), suit.getPath());
-                    Card card = createAndConfigCard(cardRank, suit, new Sprite(cardsTheme.get(cp)),
+                    Card card = createAndConfigCard(cardRank, suit, new Sprite(cardsTheme.get(cardPath)),
                             new Sprite(deckNum == 1 ? back1T : back2T), visible, deckNum);
                     if (card.isWild()) {
                         // A wild card in a meld joins the group named by its key rank. In a hand
                         // it is keyed by its own rank.
-                        holder.addWildCard(card, place.isMeld() ? r : cardRank);
+                        holder.addWildCard(card, place.isMeld() ? keyRank : cardRank);
                     } else {
                         holder.addNaturalCard(card);
                     }
@@ -761,9 +761,9 @@ public class BoardController extends AbstractControllerWithState {
             Rank rank = Rank.valueOf(cardData.getString("rank"));
             Suit suit = Suit.valueOf(cardData.getString("suit"));
             int deckNum = cardData.getInt("deckNum");
-            String cp = rank == Rank.JOKER ? String.format(formattedPath, rank.getPath(),
+            String cardPath = rank == Rank.JOKER ? String.format(formattedPath, rank.getPath(),
                     String.valueOf(deckNum)) : String.format(formattedPath, rank.getPath(), suit.getPath());
-            Texture texture = cardsTheme.get(cp);
+            Texture texture = cardsTheme.get(cardPath);
             pile.addCard(new Card(rank, suit, new Sprite(texture), new Sprite(deckNum == 1 ? back1 : back2),
                     visible, deckNum));
         }

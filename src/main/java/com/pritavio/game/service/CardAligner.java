@@ -157,25 +157,25 @@ public class CardAligner {
         return instant ? 0 : UtilFunctions.getCardReachTime() * (far ? 1.25f : 0.75f);
     }
 
-    private void alignRankCards(ChangeableBuilder builder, Rank rank, Array<Card> sc, boolean reverse, boolean instant, boolean far, float xVal) {
+    private void alignRankCards(ChangeableBuilder builder, Rank rank, Array<Card> sortedCards, boolean reverse, boolean instant, boolean far, float xTowardsTo) {
         // This sorts, and may reverse, the caller's array in place.
-        sc.sort();
+        sortedCards.sort();
         if (reverse) {
-            sc.reverse();
+            sortedCards.reverse();
         }
 
         // Leaves a margin of 5% of a card height.
-        float freeSpace = highY - lowY - Constants.CARD_HEIGHT * 0.05f - Constants.CARD_HEIGHT * sc.size;
+        float freeSpace = highY - lowY - Constants.CARD_HEIGHT * 0.05f - Constants.CARD_HEIGHT * sortedCards.size;
         float yOffset;
 
         // Each step is CARD_HEIGHT + yOffset, so a zipped canasta of 7 or more cards advances only
         // 1% of a card height per card. Rank 3 is never zipped.
-        if (rank != Rank._3 && isMeld && zipCanastas && sc.size > 6) {
+        if (rank != Rank._3 && isMeld && zipCanastas && sortedCards.size > 6) {
             yOffset = -Constants.CARD_HEIGHT * 0.99f; // to fit canastas (7) (curtailed)
         } else {
             // Capped so each step shows at most 20% of a card's height: an offset of -0.8 heights
             // gives a 0.2 step.
-            yOffset = Math.min(-Constants.CARD_HEIGHT * 0.8f, freeSpace / (sc.size + Math.signum(freeSpace)));
+            yOffset = Math.min(-Constants.CARD_HEIGHT * 0.8f, freeSpace / (sortedCards.size + Math.signum(freeSpace)));
         }
 
         // Cards are placed downward, starting just below highY.
@@ -183,21 +183,21 @@ public class CardAligner {
         Changer changer = Engine.getEngine().getChanger();
 
         // We have a canasta; we reorder the cards, so colors do not interfere too much with each other
-        if (rank != Rank._3 && isMeld && sc.size > 6) {
+        if (rank != Rank._3 && isMeld && sortedCards.size > 6) {
             // move a red natural card to the end of a natural canasta, a black natural card to the end of a mixed one
-            boolean isNatural = UtilFunctions.isNaturalCanasta(sc);
+            boolean isNatural = UtilFunctions.isNaturalCanasta(sortedCards);
             Card card;
             // Only one card is moved, and the last position itself is not searched.
-            for (int j = 0; j < sc.size - 1; j++) {
-                card = sc.get(j);
+            for (int j = 0; j < sortedCards.size - 1; j++) {
+                card = sortedCards.get(j);
                 if (isNatural) {
                     if (card.getSuit().isRed() && !card.isWild()) {
-                        sc.swap(j, sc.size - 1);
+                        sortedCards.swap(j, sortedCards.size - 1);
                         break;
                     }
                 } else {
                     if (!card.getSuit().isRed() && !card.isWild()) {
-                        sc.swap(j, sc.size - 1);
+                        sortedCards.swap(j, sortedCards.size - 1);
                         break;
                     }
                 }
@@ -205,20 +205,20 @@ public class CardAligner {
         }
 
         // we draw the cards in reverse order, so sorted order is better seen
-        if (rank != Rank._3 && isMeld && sc.size > 6 && !zipCanastas) {
-            sc.reverse();
-            for (int i = sc.size - 1; i >= 0; i--) {
-                Changeable changeable = builder.start(SendableCard.of(sc.get(i), null), getTimeFor(instant, far))
-                        .movable(xVal, nextY).build();
+        if (rank != Rank._3 && isMeld && sortedCards.size > 6 && !zipCanastas) {
+            sortedCards.reverse();
+            for (int i = sortedCards.size - 1; i >= 0; i--) {
+                Changeable changeable = builder.start(SendableCard.of(sortedCards.get(i), null), getTimeFor(instant, far))
+                        .movable(xTowardsTo, nextY).build();
                 changer.add(changeable);
                 nextY -= Constants.CARD_HEIGHT + yOffset;
             }
 
         } else {
             // draw cards with zip next to their neighbours, so that the rank is visible
-            for (Card card : sc) {
+            for (Card card : sortedCards) {
                 Changeable changeable = builder.start(SendableCard.of(card, null), getTimeFor(instant, far))
-                        .movable(xVal, nextY).build();
+                        .movable(xTowardsTo, nextY).build();
                 changer.add(changeable);
                 nextY -= Constants.CARD_HEIGHT + yOffset;
             }

@@ -55,16 +55,16 @@ public class Notifier implements Drawable {
                             return;
                         }
 
-                        NotificationLabel notificationT = (NotificationLabel) characteristic;
+                        NotificationLabel notification = (NotificationLabel) characteristic;
 
                         // This also runs when a fade-out ends; alpha is then 0, so no further hide
                         // is scheduled.
-                        if (notificationT.getAlpha() == 0) { // if alpha already zero, nothing to do
+                        if (notification.getAlpha() == 0) { // if alpha already zero, nothing to do
                             return;
                         }
 
                         // publish after the label's hold time
-                        Engine.getEngine().getMessenger().publish(FADE, notificationT, notificationT.getHandTime());
+                        Engine.getEngine().getMessenger().publish(FADE, notification, notification.getHoldTime());
                     }
                 }
         );
@@ -190,7 +190,7 @@ public class Notifier implements Drawable {
         /**
          * Returns the delay after fading in before the label starts to fade out
          */
-        private float getHandTime() {
+        private float getHoldTime() {
             // The hold after fade-in is one second less than the visible time, and never negative.
             // A timeVisible of 3 gives 0.5 seconds fading in, 2 held and 0.5 fading out, 3 seconds
             // in all.

@@ -801,7 +801,7 @@ class BestTurnCalculator {
      * going to the higher score. A rank with no melded cards counts only if its play can still
      * take a wild. Returns null when no rank qualifies.
      */
-    private Rank findLongestValueRank(SortedMap<Rank, MeldPlay> meldPlays, CardHolder myHand, Set<Rank> badRankList) {
+    private Rank findLongestValueRank(SortedMap<Rank, MeldPlay> meldPlays, CardHolder myMelds, Set<Rank> badRankList) {
         int maxVal = -1;
         Rank maxRank = null;
         int meldScore;
@@ -814,8 +814,8 @@ class BestTurnCalculator {
                 continue;
             }
 
-            if (myHand.hasCardsWithRank(rank)) {
-                int meldSize = meldPlay.play.size + myHand.getCardsByRank(rank).size;
+            if (myMelds.hasCardsWithRank(rank)) {
+                int meldSize = meldPlay.play.size + myMelds.getCardsByRank(rank).size;
                 meldScore = meldPlay.calculateScore();
                 if (meldSize > maxVal || (meldSize == maxVal && meldScore > maxScore)) {
                     maxRank = rank;
@@ -835,7 +835,7 @@ class BestTurnCalculator {
         return maxRank;
     }
 
-    private Rank findShortestValueRank(SortedMap<Rank, MeldPlay> meldPlays, CardHolder myHand, Set<Rank> badRankList) {
+    private Rank findShortestValueRank(SortedMap<Rank, MeldPlay> meldPlays, CardHolder myMelds, Set<Rank> badRankList) {
         int minVal = Integer.MAX_VALUE;
         Rank minRank = null;
 
@@ -846,9 +846,9 @@ class BestTurnCalculator {
                 continue;
             }
 
-            if (myHand.hasCardsWithRank(rank)) {
-                if (meldPlay.play.size + myHand.getCardsByRank(rank).size < minVal) {
-                    minVal = meldPlay.play.size + myHand.getCardsByRank(rank).size;
+            if (myMelds.hasCardsWithRank(rank)) {
+                if (meldPlay.play.size + myMelds.getCardsByRank(rank).size < minVal) {
+                    minVal = meldPlay.play.size + myMelds.getCardsByRank(rank).size;
                     minRank = rank;
                 }
             } else if (canTakeWild(meldPlay, null) && meldPlay.play.size < minVal) {

@@ -241,15 +241,15 @@ public class PlayerTurn extends Turn
 				else if (board.getDiscardPile().contains(tap.x, tap.y))
 				{
 					holderPlayer = board.getCardHolders().get(myPlace);
-					int cansReq = Engine.getEngine().getSettings().getInt("canastas");
+					int canastasRequired = Engine.getEngine().getSettings().getInt("canastas");
 					// Discarding the last card would go out, which needs the configured number of
 					// canastas.
-					if (holderPlayer.cardCount() == 1 && holderMeld.getAllCanastasCount() < cansReq)
+					if (holderPlayer.cardCount() == 1 && holderMeld.getAllCanastasCount() < canastasRequired)
 					{
-						if (cansReq == 1)
+						if (canastasRequired == 1)
 							PlayerTurn.this.notify("You need 1 canasta\nto go out");
 						else
-							PlayerTurn.this.notify(String.format(Locale.ENGLISH, "You need %d canastas\nto go out", cansReq));
+							PlayerTurn.this.notify(String.format(Locale.ENGLISH, "You need %d canastas\nto go out", canastasRequired));
 					}
 					else if (holderMeld.hasMeld() && !currentScoreSatisfiesMinMeld())
 					{

@@ -120,7 +120,7 @@ public final class UtilFunctions {
         float targetX = getFinalXFor(board, card, holderPlace) + offsetX;
         float targetY = getFinalYFor(board, holderPlace) + offsetY;
 
-        float currentRot = card.getRotation();
+        float currentRotation = card.getRotation();
         int playersCount = Engine.getEngine().getSettings().getInt("players");
         boolean isWildToDiscard = card.isWild() && holderPlace == BoardPlace.DISCARD_PILE;
         // Face up on melds, the first player's hand and the discard pile. Face down everywhere
@@ -144,16 +144,16 @@ public final class UtilFunctions {
                 .movable(newTargetX, targetY);
         // Cards normally end turned by PI. Sideways cards (wilds on the discard pile, enemy hands
         // in four-player games) turn three quarters. A card already at PI or beyond returns to 0.
-        float currentRot2 = MathUtils.PI;
+        float finalRotation = MathUtils.PI;
         if (isWildToDiscard
                 || (playersCount == 4 && (holderPlace == BoardPlace.FIRST_ENEMY_HAND
                 || holderPlace == BoardPlace.SECOND_ENEMY_HAND))) {
             // three quarters of a full turn
-            currentRot2 = 4.712389f;
-        } else if (currentRot >= MathUtils.PI) {
-            currentRot2 = 0f;
+            finalRotation = 4.712389f;
+        } else if (currentRotation >= MathUtils.PI) {
+            finalRotation = 0f;
         }
-        changer.add(changeableBuilder1.rotatable(currentRot2).build());
+        changer.add(changeableBuilder1.rotatable(finalRotation).build());
     }
 
     /**
@@ -249,12 +249,12 @@ public final class UtilFunctions {
      * Negative scores give 15, 0–1499 give 50, 1500–2999 give 90, and 3000 and up give 120. Each
      * upper bound is exclusive.
      */
-    public static int getMinMeldScore(final int teamAScore) {
-        if (teamAScore < 0) {
+    public static int getMinMeldScore(final int teamScore) {
+        if (teamScore < 0) {
             return 15;
-        } else if (teamAScore < 1500) {
+        } else if (teamScore < 1500) {
             return 50;
-        } else if (teamAScore < 3000) {
+        } else if (teamScore < 3000) {
             return 90;
         } else {
             return 120;

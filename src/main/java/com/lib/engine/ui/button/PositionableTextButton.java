@@ -66,9 +66,9 @@ public class PositionableTextButton extends TextButton implements UIElement {
     }
 
     @Override
-    public void translate(float posX, float posY) {
+    public void translate(float dx, float dy) {
         // The arguments are a displacement, not a position.
-        this.moveBy(posX, posY);
+        this.moveBy(dx, dy);
     }
 
     @Override

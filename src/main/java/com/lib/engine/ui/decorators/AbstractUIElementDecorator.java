@@ -83,9 +83,9 @@ public class AbstractUIElementDecorator<T extends UIElement> implements UIElemen
     }
 
     @Override
-    public void translate(float xVelocity, float yVelocity) {
+    public void translate(float dx, float dy) {
         // The arguments are passed on as a displacement.
-        uiElement.translate(xVelocity, yVelocity);
+        uiElement.translate(dx, dy);
     }
 
     @Override

@@ -14,14 +14,14 @@ public final class FileUtils {
     /**
      * Load the internal JSON file as a JSON Object.
      *
-     * @param nameWithExtentsion the name of the file to load including the extension.
+     * @param nameWithExtension the name of the file to load including the extension.
      * @return the created JSON Object.
      */
-    public static JSONObject loadJSONObjectFromInternal(String nameWithExtentsion) {
+    public static JSONObject loadJSONObjectFromInternal(String nameWithExtension) {
         // Missing internal files throw, unlike the local loaders below.
-        FileHandle fileHandle = Gdx.files.internal(nameWithExtentsion);
+        FileHandle fileHandle = Gdx.files.internal(nameWithExtension);
         if(!fileHandle.exists()) {
-            throw new IllegalArgumentException(String.format("No file named %s is found in internal", nameWithExtentsion));
+            throw new IllegalArgumentException(String.format("No file named %s is found in internal", nameWithExtension));
         }
 
         // Text that is not a JSON object throws org.json's JSONException.
@@ -31,13 +31,13 @@ public final class FileUtils {
     /**
      * Load the internal JSON file as a JSON Array.
      *
-     * @param nameWithExtentsion the name of the file to load including the extension.
+     * @param nameWithExtension the name of the file to load including the extension.
      * @return the created JSON Array.
      */
-    public static JSONArray loadJSONArrayFromInternal(String nameWithExtentsion) {
-        FileHandle fileHandle = Gdx.files.internal(nameWithExtentsion);
+    public static JSONArray loadJSONArrayFromInternal(String nameWithExtension) {
+        FileHandle fileHandle = Gdx.files.internal(nameWithExtension);
         if(!fileHandle.exists()) {
-            throw new IllegalArgumentException(String.format("No file named %s is found in internal", nameWithExtentsion));
+            throw new IllegalArgumentException(String.format("No file named %s is found in internal", nameWithExtension));
         }
 
         // Text that is not a JSON array throws JSONException.
@@ -47,13 +47,13 @@ public final class FileUtils {
     /**
      * Load a saved file as a JSON Object.
      *
-     * @param nameWithExtentsion the name of the file to load including the extension.
+     * @param nameWithExtension the name of the file to load including the extension.
      * @return the created JSON Object or, in case the file does not exists, an empty one.
      */
-    public static JSONObject loadJSONObjectFromLocal(String nameWithExtentsion) {
+    public static JSONObject loadJSONObjectFromLocal(String nameWithExtension) {
         // A missing local file counts as no saved data and yields an empty object, so first runs
         // need no file.
-        FileHandle fileHandle = Gdx.files.local(nameWithExtentsion);
+        FileHandle fileHandle = Gdx.files.local(nameWithExtension);
         if(!fileHandle.exists()) {
             return new JSONObject();
         }
@@ -64,11 +64,11 @@ public final class FileUtils {
     /**
      * Load a saved file as a JSON Array.
      *
-     * @param nameWithExtentsion the name of the file to load including the extension.
+     * @param nameWithExtension the name of the file to load including the extension.
      * @return the created JSON Array or, in case the file does not exists, an empty one.
      */
-    public static JSONArray loadJSONArrayFromLocal(String nameWithExtentsion) {
-        FileHandle fileHandle = Gdx.files.local(nameWithExtentsion);
+    public static JSONArray loadJSONArrayFromLocal(String nameWithExtension) {
+        FileHandle fileHandle = Gdx.files.local(nameWithExtension);
         if(!fileHandle.exists()) {
             // A missing local file yields an empty array instead of an error.
             return new JSONArray();

@@ -126,7 +126,7 @@ public class DiscardPile extends Pile implements Disposable {
 
         float offset = calculateCardsOffset();
         float nextX = 0;
-        int nones = countNaturals();
+        int naturalsCount = countNaturals();
 
         for (int i = 0; i < pileStack.size(); i++) {
             Card card = pileStack.get(i);
@@ -134,7 +134,7 @@ public class DiscardPile extends Pile implements Disposable {
             // Wild cards are laid across the pile past the last natural slot, shifted by half of
             // card height minus card width.
             if (card.isWild()) {
-                card.setPosition(dimensionsRectangle.x + (nones - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
+                card.setPosition(dimensionsRectangle.x + (naturalsCount - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y);
             } else {
                 card.setPosition(x + nextX, y);
                 nextX += offset;
@@ -205,7 +205,7 @@ public class DiscardPile extends Pile implements Disposable {
         float offset = calculateCardsOffset();
         float nextX = 0;
 
-        int nones = countNaturals();
+        int naturalsCount = countNaturals();
         for (Card card : pileStack) {
 
             if (card.isWild()) {
@@ -214,7 +214,7 @@ public class DiscardPile extends Pile implements Disposable {
                 // Wild cards sit just past the last natural slot, so only naturals count toward
                 // their position.
                 Changeable cardChangeable = builder.start(SendableCard.of(card, null), UtilFunctions.getCardReachTime())
-                        .movable(dimensionsRectangle.x + (nones - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y)
+                        .movable(dimensionsRectangle.x + (naturalsCount - 1) * offset + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f, dimensionsRectangle.y)
                         .build();
                 changer.add(cardChangeable);
             } else {

@@ -56,7 +56,7 @@ public class DealState implements State {
     public void reset() {
         // The supplier reads the field lazily, because the workflow it returns is only assigned
         // after this command list is built.
-        Supplier<Workflow<Float>> lastCommandSupplier = new Supplier<Workflow<Float>>() {
+        Supplier<Workflow<Float>> workflowSupplier = new Supplier<Workflow<Float>>() {
             @Override
             public Workflow<Float> get() {
                 return workflow;
@@ -71,7 +71,7 @@ public class DealState implements State {
         ChangeableBuilder builder = ChangeableBuilderFactory.newBuilder(true);
 
         Array<CommandWithArgument<Float>> commands = new Array<>();
-        commands.add(new WaitForNoChangeCommand(lastCommandSupplier));
+        commands.add(new WaitForNoChangeCommand(workflowSupplier));
         // The first `players` BoardPlace constants are taken as the hands in deal order. Each hand
         // gets all its cards before the next one starts. With 2 players and 11 cards each there
         // are 22 sends and 22 × 0.05 = 1.1 s of pauses.
@@ -84,7 +84,7 @@ public class DealState implements State {
         }
         commands.add(new SendCardCommand(builder, BoardPlace.DISCARD_PILE));
         commands.add(new TimerCommand(0.5f));
-        commands.add(new WaitForNoChangeCommand(lastCommandSupplier));
+        commands.add(new WaitForNoChangeCommand(workflowSupplier));
         commands.add(new CommandWithArgument<Float>() {
             @Override
             public boolean execute(Float arg) {

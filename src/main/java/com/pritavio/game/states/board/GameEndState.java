@@ -106,7 +106,7 @@ public class GameEndState implements State {
         initButtons();
         initLabels();
 
-        Array<CommandWithArgument<Float>> cmds = Array.with(
+        Array<CommandWithArgument<Float>> commands = Array.with(
                 new TimerCommand(0.75f),
                 new CommandWithArgument<Float>() {
                     @Override
@@ -120,9 +120,9 @@ public class GameEndState implements State {
                 }
         );
 
-        workflow = new Workflow<>(cmds);
+        workflow = new Workflow<>(commands);
 
-        Array<CommandWithArgument<Float>> cmds2 = Array.with(
+        Array<CommandWithArgument<Float>> showAdsCommands = Array.with(
                 new TimerCommand(2f),
                 new CommandWithArgument<Float>() {
                     @Override
@@ -139,7 +139,7 @@ public class GameEndState implements State {
                 }
         );
 
-        workflowShowAds = new Workflow<>(cmds2);
+        workflowShowAds = new Workflow<>(showAdsCommands);
 
         // Fires only after a button press. The subscription is removed when it fires, so one press
         // causes exactly one state change.
@@ -202,42 +202,42 @@ public class GameEndState implements State {
             }
         }
 
-        Map<BoardPlace, CardHolder> cartHolders = board.getCardHolders();
+        Map<BoardPlace, CardHolder> cardHolders = board.getCardHolders();
 
-        CardHolder playerCartHolder = cartHolders.get(BoardPlace.PLAYER_MELDS);
-        CardHolder enemyCartHolder = cartHolders.get(BoardPlace.ENEMY_MELDS);
+        CardHolder playerCardHolder = cardHolders.get(BoardPlace.PLAYER_MELDS);
+        CardHolder enemyCardHolder = cardHolders.get(BoardPlace.ENEMY_MELDS);
 
-        playerScores[1] = playerCartHolder.calculateCanastasCount(false) * 500;
-        enemyScores[1] = enemyCartHolder.calculateCanastasCount(false) * 500;
+        playerScores[1] = playerCardHolder.calculateCanastasCount(false) * 500;
+        enemyScores[1] = enemyCardHolder.calculateCanastasCount(false) * 500;
 
-        playerScores[2] = playerCartHolder.calculateCanastasCount(true) * 300;
-        enemyScores[2] = enemyCartHolder.calculateCanastasCount(true) * 300;
+        playerScores[2] = playerCardHolder.calculateCanastasCount(true) * 300;
+        enemyScores[2] = enemyCardHolder.calculateCanastasCount(true) * 300;
 
-        playerScores[3] = playerCartHolder.calculateScore();
-        enemyScores[3] = enemyCartHolder.calculateScore();
+        playerScores[3] = playerCardHolder.calculateScore();
+        enemyScores[3] = enemyCardHolder.calculateScore();
 
         // Cards left in hand count against the side. In a 4-player game both partners' hands are
         // subtracted.
-        playerScores[4] = -cartHolders.get(BoardPlace.FIRST_PLAYER_HAND).calculateScore();
-        enemyScores[4] = -cartHolders.get(BoardPlace.FIRST_ENEMY_HAND).calculateScore();
+        playerScores[4] = -cardHolders.get(BoardPlace.FIRST_PLAYER_HAND).calculateScore();
+        enemyScores[4] = -cardHolders.get(BoardPlace.FIRST_ENEMY_HAND).calculateScore();
 
         int playersCount = Engine.getEngine().getSettings().getInt("players");
         if (playersCount == 4) {
-            playerScores[4] -= cartHolders.get(BoardPlace.SECOND_PLAYER_HAND).calculateScore();
-            enemyScores[4] -= cartHolders.get(BoardPlace.SECOND_ENEMY_HAND).calculateScore();
+            playerScores[4] -= cardHolders.get(BoardPlace.SECOND_PLAYER_HAND).calculateScore();
+            enemyScores[4] -= cardHolders.get(BoardPlace.SECOND_ENEMY_HAND).calculateScore();
         }
 
-        int playerRedThreesCount = playerCartHolder.getRedThreesCount();
+        int playerRedThreesCount = playerCardHolder.getRedThreesCount();
         // Four red threes give 800, otherwise 100 each. Without a meld the value turns negative,
         // so 2 red threes give −200.
         playerScores[5] = playerRedThreesCount == 4 ? 800 : 100 * playerRedThreesCount;
-        if (!playerCartHolder.hasMeld()) {
+        if (!playerCardHolder.hasMeld()) {
             playerScores[5] *= -1;
         }
 
-        int enemyRedThreesCount = enemyCartHolder.getRedThreesCount();
+        int enemyRedThreesCount = enemyCardHolder.getRedThreesCount();
         enemyScores[5] = enemyRedThreesCount == 4 ? 800 : 100 * enemyRedThreesCount;
-        if (!enemyCartHolder.hasMeld()) {
+        if (!enemyCardHolder.hasMeld()) {
             enemyScores[5] *= -1;
         }
 
