@@ -54,8 +54,7 @@ public class Changer implements Updateable, Disposable {
         changeables.keySet().removeAll(toRemoveIds);
         // Paused entries count as pending, so "no-changing" is published on every update for as
         // long as both maps stay empty.
-        boolean emptiness = changeables.isEmpty() && pausedChangeables.isEmpty();
-        if (emptiness) {
+        if (changeables.isEmpty() && pausedChangeables.isEmpty()) {
             Engine.getEngine().getMessenger().publish("no-changing", true);
         }
     }

@@ -140,8 +140,6 @@ public final class UtilFunctions {
         float newTargetX = isWildToDiscard ? targetX + (Constants.CARD_HEIGHT - Constants.CARD_WIDTH) * 0.5f : targetX;
 
         Changer changer = Engine.getEngine().getChanger();
-        ChangeableBuilder changeableBuilder1 = changeableBuilder.start(card, reachTime)
-                .movable(newTargetX, targetY);
         // Cards normally end turned by PI. Sideways cards (wilds on the discard pile, enemy hands
         // in four-player games) turn three quarters. A card already at PI or beyond returns to 0.
         float finalRotation = MathUtils.PI;
@@ -153,7 +151,8 @@ public final class UtilFunctions {
         } else if (currentRotation >= MathUtils.PI) {
             finalRotation = 0f;
         }
-        changer.add(changeableBuilder1.rotatable(finalRotation).build());
+        changer.add(changeableBuilder.start(card, reachTime)
+                .movable(newTargetX, targetY).rotatable(finalRotation).build());
     }
 
     /**

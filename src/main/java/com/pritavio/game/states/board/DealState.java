@@ -146,11 +146,10 @@ public class DealState implements State {
             if (UtilFunctions.isRedThree(topDeck)) {
                 if (boardPlace != BoardPlace.DISCARD_PILE) {
                     BoardPlace meldsPlace = boardPlace.isPlayer() ? BoardPlace.PLAYER_MELDS : BoardPlace.ENEMY_MELDS;
-                    Card topDeck2 = topDeck;
                     do {
                         UtilFunctions.sendCard(builder, board, meldsPlace, SendableCard.of(drawPile.takeTopCard(), meldsPlace));
-                        topDeck2 = drawPile.getTopCard();
-                    } while (UtilFunctions.isRedThree(topDeck2));
+                        topDeck = drawPile.getTopCard();
+                    } while (UtilFunctions.isRedThree(topDeck));
                 } else {
                     // the discard pile must not start with a red three or a wild card
                     do {

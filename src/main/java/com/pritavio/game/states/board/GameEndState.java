@@ -175,8 +175,8 @@ public class GameEndState implements State {
     }
 
     private void initTable() {
-        labelTable = new TableWithBackground(new Sprite(MainController.getController().getBackgroundTheme().get("themes/" +
-                "backgrounds/" + MainController.getController().getBackgroundThemeName() + "/" + "ui/" + "background_table.png")));
+        labelTable = new TableWithBackground(new Sprite(MainController.getController().getBackgroundTheme().get("themes/backgrounds/" +
+                MainController.getController().getBackgroundThemeName() + "/ui/background_table.png")));
         labelTable.setSize(Constants.GAME_WIDTH * 0.9f, 700f);
         // The table starts above the visible area and sendIn moves it down. With height 700 it
         // stops at y = (1000 − 700) / 2 = 150.
