@@ -48,12 +48,12 @@ public class CardAligner {
      * Align given cards into a 2D-mesh into the given bounds in this CardsAlignment.
      * This separates cards by rank, and puts each rank in its own column.
      */
-    public void align2D(Array<Card> sendableCards, boolean instant, boolean far) {
+    public void align2D(Array<Card> cards, boolean instant, boolean far) {
         // Sorted first so each rank column is filled in sorted order.
-        sendableCards.sort();
+        cards.sort();
         sortCards.clear();
 
-        for (Card card : sendableCards) {
+        for (Card card : cards) {
             Rank rank = card.getRank();
             Array<Card> rankedCards = sortCards.get(rank);
             if (rankedCards == null) {
@@ -102,11 +102,11 @@ public class CardAligner {
         alignRankCards(ChangeableBuilderFactory.newBuilder(false), rank, sortedCards, true, false, false, xTowardsTo);
     }
 
-    public void alignHorizontally(Array<Card> sendableCards, boolean instant, boolean far) {
-        sendableCards.sort();
+    public void alignHorizontally(Array<Card> cards, boolean instant, boolean far) {
+        cards.sort();
 
-        float freeSpace = rightX - leftX - Constants.CARD_WIDTH * sendableCards.size;
-        float xOffset = freeSpace / (sendableCards.size + Math.signum(freeSpace));
+        float freeSpace = rightX - leftX - Constants.CARD_WIDTH * cards.size;
+        float xOffset = freeSpace / (cards.size + Math.signum(freeSpace));
         float nextX = Math.max(leftX + xOffset, leftX);
         // The row is centred vertically within the bounds.
         float y = lowY + (highY - lowY - Constants.CARD_HEIGHT) * 0.5f;
@@ -115,7 +115,7 @@ public class CardAligner {
         ChangeableBuilder builder = ChangeableBuilderFactory.newBuilder(false);
 
         // align one by one
-        for (Card card : sendableCards) {
+        for (Card card : cards) {
             Changeable changeable = builder.start(SendableCard.of(card, null), getTimeFor(instant, far))
                     .movable(nextX, y).build();
             changer.add(changeable);
@@ -123,12 +123,12 @@ public class CardAligner {
         }
     }
 
-    public void alignVertically(Array<Card> sendableCards, boolean instant, boolean far) {
-        sendableCards.sort();
+    public void alignVertically(Array<Card> cards, boolean instant, boolean far) {
+        cards.sort();
 
-        float freeSpace = highY - lowY - Constants.CARD_HEIGHT * sendableCards.size;
+        float freeSpace = highY - lowY - Constants.CARD_HEIGHT * cards.size;
         // Same spacing rule as alignHorizontally, applied upward from lowY.
-        float yOffset = freeSpace / (sendableCards.size + Math.signum(freeSpace));
+        float yOffset = freeSpace / (cards.size + Math.signum(freeSpace));
         float x = leftX + (rightX - leftX - Constants.CARD_WIDTH) * 0.5f;
         float nextY = Math.max(lowY + yOffset, lowY);
 
@@ -136,7 +136,7 @@ public class CardAligner {
         ChangeableBuilder builder = ChangeableBuilderFactory.newBuilder(false);
 
         // align one by one
-        for (Card card : sendableCards) {
+        for (Card card : cards) {
             Changeable changeable = builder.start(SendableCard.of(card, null), getTimeFor(instant, far))
                     .movable(x, nextY).build();
             changer.add(changeable);

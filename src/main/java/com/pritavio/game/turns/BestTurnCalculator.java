@@ -481,9 +481,7 @@ class BestTurnCalculator {
 
         Set<Rank> badRankList = new HashSet<Rank>();
         while (true) {
-            boolean shouldContinue = !wilds.isEmpty();
-
-            if (!shouldContinue || badRankList.size() == meldPlays.size()) {
+            if (wilds.isEmpty() || badRankList.size() == meldPlays.size()) {
                 break;
             }
 

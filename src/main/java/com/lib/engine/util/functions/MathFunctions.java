@@ -57,27 +57,27 @@ public final class MathFunctions {
     /**
      * Calculates the speed from the container and moving object.<br>
      * This method uses sin() of the clamped ratio of object radius to container radius,
-     * scaled by the container radius divided by the wanted speed.
+     * scaled by the container radius divided by the time the change takes.
      *
      * @param objectRadius is the objects radius
      * @param containerRadius is the containers radius, its sign gives the direction
-     * @param speed is the wanted speed of the object
+     * @param time is the time the whole change takes
      * @return the calculated speed
      */
-    public static float calculateSinSpeed(float objectRadius, float containerRadius, float speed) {
+    public static float calculateSinSpeed(float objectRadius, float containerRadius, float time) {
         // The sign of the container radius sets the direction; 0 gives a speed of 0 or NaN.
         float dir = Math.signum(containerRadius);
         containerRadius = Math.abs(containerRadius);
         objectRadius = Math.abs(objectRadius);
 
         float div = objectRadius / containerRadius;
-        // A speed of 0 makes the result infinite or NaN.
-        float mul = dir * containerRadius / speed;
+        // A time of 0 makes the result infinite or NaN.
+        float mul = dir * containerRadius / time;
         // The ratio is clamped to 0.125 to 0.9, so the sine argument stays between about 0.384 and
         // 2.768 radians.
         float sinedDiv = Math.max(Math.min(div, 0.9f), 0.125f) * 3.075f;
 
-        // For example, radii 1 and 2 with speed 4 give ratio 0.5 and mul 0.5, so about 1.0.
+        // For example, radii 1 and 2 with time 4 give ratio 0.5 and mul 0.5, so about 1.0.
         return 2 * mul * MathUtils.sin(sinedDiv);
     }
 

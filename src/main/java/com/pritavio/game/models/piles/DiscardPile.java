@@ -34,11 +34,11 @@ public class DiscardPile extends Pile implements Disposable {
     private final float maxWidth;
 
     /**
-     * @param cardBackSprite The sprite used to render holder
+     * @param emptySprite    The sprite used to render holder
      * @param width          width on the screen/window
      */
-    public DiscardPile(Sprite cardBackSprite, float width) {
-        super(cardBackSprite);
+    public DiscardPile(Sprite emptySprite, float width) {
+        super(emptySprite);
         this.maxWidth = width;
 
         // When the engine queues a move for this pile, each card gets a move by the same distance

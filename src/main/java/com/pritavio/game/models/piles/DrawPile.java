@@ -17,10 +17,10 @@ public class DrawPile extends Pile {
     private Label sizeLabel;
 
     /**
-     * @param cardBackSprite The sprite used to render holder
+     * @param emptySprite The sprite used to render holder
      */
-    public DrawPile(Sprite cardBackSprite, BitmapFont bitmapFont) {
-        super(cardBackSprite);
+    public DrawPile(Sprite emptySprite, BitmapFont bitmapFont) {
+        super(emptySprite);
         init(bitmapFont);
     }
 
